@@ -1,0 +1,29 @@
+package com.lanlenor.ignis.ram_connector.infrastructure.configurations;
+
+import java.util.Map;
+import java.util.Optional;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.jetbrains.annotations.NotNull;
+import org.slf4j.MDC;
+import org.springframework.core.task.TaskDecorator;
+
+@Slf4j
+public class DelegateContextDecorator implements TaskDecorator {
+    @NotNull
+    @Override
+    public Runnable decorate(@NotNull Runnable runnable) {
+        // Captured on the submitting thread, while the lambda runs later on a worker thread. A
+        // null map leaves the worker's MDC untouched.
+        Map<String, String> mdcThreadContext = MDC.getCopyOfContextMap();
+        return () -> {
+            try {
+                Optional.ofNullable(mdcThreadContext).ifPresent(MDC::setContextMap);
+                runnable.run();
+            } catch (Exception e) {
+                logger.error("Error occurred during execution of thread.", e);
+            }
+        };
+    }
+}

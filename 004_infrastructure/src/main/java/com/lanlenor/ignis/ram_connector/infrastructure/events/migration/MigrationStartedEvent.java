@@ -1,0 +1,13 @@
+package com.lanlenor.ignis.ram_connector.infrastructure.events.migration;
+
+import org.springframework.context.ApplicationEvent;
+
+/**
+ * Signal-only event: carries nothing but its source, which must be non-null.
+ */
+public class MigrationStartedEvent extends ApplicationEvent {
+
+    public MigrationStartedEvent(Object source) {
+        super(source);
+    }
+}

@@ -1,0 +1,12 @@
+package com.lanlenor.ignis.ram_connector.infrastructure.ui.events;
+
+import org.springframework.context.ApplicationEvent;
+
+/**
+ * The message string is the event source, not a separate field.
+ */
+public class ProtectorSoftwareNotInstalledEvent extends ApplicationEvent {
+    public ProtectorSoftwareNotInstalledEvent() {
+        super("Protector software is not installed.");
+    }
+}

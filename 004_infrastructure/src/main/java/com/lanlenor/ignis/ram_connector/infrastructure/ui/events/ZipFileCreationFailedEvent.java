@@ -1,0 +1,24 @@
+package com.lanlenor.ignis.ram_connector.infrastructure.ui.events;
+
+import java.io.File;
+
+import lombok.Getter;
+
+import org.springframework.context.ApplicationEvent;
+
+@Getter
+public class ZipFileCreationFailedEvent extends ApplicationEvent {
+
+    /**
+     * Holds only the file name, not its directory.
+     */
+    private final String fileName;
+
+    /**
+     * A null file throws NullPointerException before the source is set.
+     */
+    public ZipFileCreationFailedEvent(File zipFile) {
+        super("The zip file %s could not be created.".formatted(zipFile.getName()));
+        this.fileName = zipFile.getName();
+    }
+}
