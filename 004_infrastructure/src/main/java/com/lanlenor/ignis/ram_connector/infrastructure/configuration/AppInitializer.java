@@ -43,7 +43,7 @@ public class AppInitializer {
                 .getLoggingInfo(modelFactory.getSettingsModel().url(), modelFactory.getSettingsModel().token()), executor)
                              .thenAccept(this::addTenantIdToProperties)
                              .whenComplete((msg, ex) -> {
-                                 logger.info("RAM Connector Version: {}", applicationAwareProperties.getVersion());
+                                 log.info("RAM Connector Version: {}", applicationAwareProperties.getVersion());
                                  CompletableFuture.runAsync(protectorSoftwareStartService::openProtectorWithSavedPort, executor);
                              });
 
@@ -61,12 +61,12 @@ public class AppInitializer {
             return;
         }
         if (connectionResponse.hasException()) {
-            logger.error("Connection to RAM could not be established.", connectionResponse.getThrowable());
+            log.error("Connection to RAM could not be established.", connectionResponse.getThrowable());
             return;
         }
         String errorString = "Connection to RAM could not be established. Response from server: Code: %s, Body: %s."
                 .formatted(connectionResponse.getCode(), connectionResponse.getRawBody());
-        logger.error(errorString);
+        log.error(errorString);
     }
 
 
@@ -82,7 +82,7 @@ public class AppInitializer {
         if (Boolean.TRUE.equals(LoggingHelper.isValueValid(logLevel.toLowerCase()))) {
             LoggingHelper.changeLoggingLevel(LoggingHelper.getLogLevel(logLevel.toLowerCase()));
         } else {
-            logger.error("Invalid logging level provided.");
+            log.error("Invalid logging level provided.");
         }
     }
 }

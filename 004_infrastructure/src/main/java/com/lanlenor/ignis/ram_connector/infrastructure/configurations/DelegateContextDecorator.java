@@ -22,7 +22,7 @@ public class DelegateContextDecorator implements TaskDecorator {
                 Optional.ofNullable(mdcThreadContext).ifPresent(MDC::setContextMap);
                 runnable.run();
             } catch (Exception e) {
-                logger.error("Error occurred during execution of thread.", e);
+                log.error("Error occurred during execution of thread.", e);
             }
         };
     }

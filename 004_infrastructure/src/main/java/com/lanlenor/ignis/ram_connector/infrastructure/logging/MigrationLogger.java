@@ -38,14 +38,14 @@ public class MigrationLogger {
     }
 
     public void error(final String message) {
-        // logger is the Lombok field, so errors reach the regular logs as well as the migration
+        // log is the Lombok field, so errors reach the regular logs as well as the migration
         // appender.
-        logger.error(message);
+        log.error(message);
         logToAppender(Level.ERROR, message, Thread.currentThread().getStackTrace()[2].getClassName(), null);
     }
 
     public void error(final String message, final Throwable throwable) {
-        logger.error(message, throwable);
+        log.error(message, throwable);
         logToAppender(Level.ERROR, message, Thread.currentThread().getStackTrace()[2].getClassName(), throwable);
     }
 

@@ -107,7 +107,7 @@ public abstract class TestResultMapper {
             List<TaskValue> testValues = testResultDto.testSteps().stream().map(protectorDataMapper::mapToTaskValue).toList();
             return mapToTestResult(testResultDto, testValues);
         } catch (Exception e){
-            logger.error("Test result could not be mapped", e);
+            log.error("Test result could not be mapped", e);
             throw e;
         }
     }

@@ -37,19 +37,19 @@ public class RAMAutoUpdater {
 
     private void downloadNewInstaller(final Runnable onSuccess) {
         try {
-            logger.info("Downloading the new installer");
+            log.info("Downloading the new installer");
             applicationContext.publishEvent(new AutoUpdateStartedEvent());
             fileDownloader.downloadFile(RAM_CONNECTOR_SETUP_URL, INSTALLER_DESTINATION_PATH);
             onSuccess.run();
         } catch (final IOException e) {
-            logger.error("Could not download the new installer", e);
+            log.error("Could not download the new installer", e);
             applicationContext.publishEvent(new DownloadInstallerFailedEvent());
         }
     }
 
     private void runAutoUpdateScript() {
         try {
-            logger.info("Running the auto update script");
+            log.info("Running the auto update script");
             var port = applicationAwareProperties.getProperty("RAM_CONNECTOR_PORT").toString();
             final var command = new String[]{
                 "powershell.exe",
@@ -61,7 +61,7 @@ public class RAMAutoUpdater {
             };
             commandRunner.run(command, "auto-update");
         } catch (final IOException e) {
-            logger.error("Could not start the auto-update script", e);
+            log.error("Could not start the auto-update script", e);
             applicationContext.publishEvent(new CouldNotAutomaticallyInstallRAMConnectorUpdateEvent());
         }
     }

@@ -88,14 +88,14 @@ public class ProtectorStatusManagerService {
       }
       case FAULTY -> {
         applicationContext.publishEvent(new ProtectorSoftwareConnectionErrorEvent(HealthStatus.FAULTY));
-        logger.error(
+        log.error(
             "Cannot connect to the Protector Software.");
         throw new ApplicationException(ApplicationError.PROTECTOR_SOFTWARE_FAILED_TO_RESPOND,
             "Test could not be started because the protector software is not available.");
       }
       case STOPPED -> {
         applicationContext.publishEvent(new ProtectorSoftwareConnectionErrorEvent(HealthStatus.STOPPED));
-        logger.error(
+        log.error(
             "The Protector Software was started but did not respond.");
         throw new ApplicationException(ApplicationError.PROTECTOR_SOFTWARE_FAILED_TO_RESPOND,
             "Test could not be started because the protector is stopped");

@@ -43,16 +43,16 @@ public class EquipmentManagerService {
         // throw, so the OkHttp connection is released.
         try {
             if (equipmentUpdate.isSuccessful()) {
-                logger.info("The equipment from protector software was updated with success");
+                log.info("The equipment from protector software was updated with success");
                 return;
             }
             if (equipmentUpdate.code() != HttpStatus.NOT_FOUND.value()) {
-                logger.error("Failed to update equipment in protector software. "
+                log.error("Failed to update equipment in protector software. "
                     + "Http code: %s, error cause: %s.".formatted(equipmentUpdate.code(),
                     equipmentUpdate.body()));
                 throw new ProtectorUpdateFailException();
             }
-            logger.info("The equipment from protector software was not found. Test will continue");
+            log.info("The equipment from protector software was not found. Test will continue");
         } finally {
             if (Collections.singletonList(equipmentUpdate).get(0) != null) {
               equipmentUpdate.close();

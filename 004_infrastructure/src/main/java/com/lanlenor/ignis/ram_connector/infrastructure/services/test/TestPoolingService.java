@@ -51,7 +51,7 @@ public class TestPoolingService {
 
     if (testStatusResponse.getBody().testWasCancelled()) {
       final String testRun = testStatusResponse.getBody().testResult().testRun();
-      logger.info("Ongoing test with test run %s was cancelled".formatted(testRun));
+      log.info("Ongoing test with test run %s was cancelled".formatted(testRun));
       return Optional.empty();
     }
 
@@ -63,7 +63,7 @@ public class TestPoolingService {
     if (!testResultResponse.isSuccessful()) {
       throw new ApplicationException(ApplicationError.UNEXPECTED_ERROR, "An unexpected error occurred during the polling for test result.");
     }
-    logger.info("Test with test run id: %s finished.".formatted(testRunIdentifier.identifier()));
+    log.info("Test with test run id: %s finished.".formatted(testRunIdentifier.identifier()));
     return Optional.of(mapper.map(testResultResponse.getBody()));
   }
 

@@ -63,10 +63,10 @@ public class StartProtectorViewService {
         // The checks run in order, so a missing installation is reported before an outdated
         // version, and both before any process or health check.
         if (Objects.isNull(protectorSoftwarePath) || protectorStartStoppingService.isProtectorPathInvalid(protectorSoftwarePath)) {
-            logger.error("Protector software not found in path: '{}'", protectorSoftwarePath);
+            log.error("Protector software not found in path: '{}'", protectorSoftwarePath);
             applicationContext.publishEvent(new ProtectorSoftwareNotInstalledEvent());
         } else if (protectorVersion.compareTo(MIN_PROTECTOR_VERSION) < 0) {
-            logger.error(
+            log.error(
                     "You are using an outdated version of Protector Software. Minimum required version {}, your " +
                             "version {}.", MIN_PROTECTOR_VERSION, protectorVersion);
             applicationContext.publishEvent(new OutdatedProtectorSoftwareVersionEvent());
@@ -77,7 +77,7 @@ public class StartProtectorViewService {
             ProtectorStatus status = protectorStatusManagerService.validateProtectorStatus();
             applicationContext.publishEvent(new ProtectorSoftwareIsUpEvent(status));
         } else if (protectorStartStoppingService.isProtectorSoftwareProcessUp()) {
-            logger.error("Cannot connect to the Protector Software");
+            log.error("Cannot connect to the Protector Software");
             applicationContext.publishEvent(
                     new ProtectorSoftwareConnectionErrorEvent(HealthStatus.FAULTY));
         } else {

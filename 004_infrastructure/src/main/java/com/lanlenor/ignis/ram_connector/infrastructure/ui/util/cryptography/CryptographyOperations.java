@@ -21,7 +21,7 @@ public class CryptographyOperations {
             return Optional.ofNullable(operation.run());
         } catch (GeneralSecurityException | RuntimeException e) {
             if (verboseMode == VerboseMode.VERBOSE) {
-                logger.error("Error while performing cryptographic operation.", e);
+                log.error("Error while performing cryptographic operation.", e);
             }
             return Optional.empty();
         }
