@@ -15,12 +15,14 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.transaction.TransactionManagerCustomizationAutoConfiguration;
+import org.springframework.cache.annotation.EnableCaching;
 
 /**
  * Entry point. main prepares system properties and arguments before JavaFX starts; run is the
  * Spring Boot callback once the context is up.
  */
 @Slf4j
+@EnableCaching
 @SpringBootApplication(exclude = TransactionManagerCustomizationAutoConfiguration.class)
 public class IgnisRAMConnectorApplication implements CommandLineRunner {
 

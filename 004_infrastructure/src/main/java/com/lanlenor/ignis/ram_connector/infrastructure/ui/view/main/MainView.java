@@ -43,9 +43,9 @@ public class MainView {
 
     private void setScene(final Stage stage, final Scene scene) {
         stage.setScene(scene);
-        stage.show();
-        // Restores a minimized window and brings it to the front.
+        // Restores a minimized window before it is shown and brings it to the front.
         stage.setIconified(false);
+        stage.show();
         stage.toFront();
     }
 }

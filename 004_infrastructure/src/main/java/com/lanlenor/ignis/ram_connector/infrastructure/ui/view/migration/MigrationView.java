@@ -56,8 +56,8 @@ public class MigrationView {
    */
   private void setScene(Stage stage, Scene scene) {
     stage.setScene(scene);
-    stage.show();
     stage.setIconified(false);
+    stage.show();
     stage.toFront();
   }
 }
