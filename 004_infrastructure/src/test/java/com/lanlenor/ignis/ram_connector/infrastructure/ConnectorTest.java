@@ -1,0 +1,158 @@
+package com.lanlenor.ignis.ram_connector.infrastructure;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.timeout;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
+
+import com.lanlenor.ignis.ram_connector.infrastructure.ui.view.tray.TrayView;
+import com.lanlenor.ignis.ram_connector.infrastructure.ui.view_model.InternationalizationUtil;
+
+import java.awt.TrayIcon;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Import;
+import org.springframework.context.annotation.Primary;
+
+/**
+ * The connector as Spring joins it, started once for all tests that extend this class: its
+ * settings folder is CONFIG_PATH (set by the build), the Ignis backend is answered on loopback, the
+ * JavaFX toolkit runs, and the tray icon is a mock on which the notifications are checked.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@Import(ConnectorTest.TrayConfiguration.class)
+public abstract class ConnectorTest {
+
+    public static final String TOKEN = "demo-0a1b2c3d";
+    public static final String OTHER_TOKEN = "other-9f8e7d6c";
+    public static final Map<String, String> TENANTS = Map.of(TOKEN, "tenant-demo", OTHER_TOKEN, "tenant-other");
+    public static final String LOGS_INFO = "/device-connection/api/v1/device/external/ram-connector/logs-info";
+    protected static final File SETTINGS = new File(System.getProperty("CONFIG_PATH"), "settings.properties");
+    protected static final TrayIcon TRAY_ICON = mock(TrayIcon.class);
+    /**
+     * Answers for "METHOD path" that replace the Ignis default answer.
+     */
+    protected static final Map<String, MockResponse> IGNIS_ANSWERS = new ConcurrentHashMap<>();
+    protected static final MockWebServer IGNIS = new MockWebServer();
+
+    static {
+        IGNIS.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) {
+                final MockResponse answer = IGNIS_ANSWERS.get(request.getMethod() + " " + request.getPath());
+                if (answer != null) {
+                    return answer;
+                }
+                final String tenant = TENANTS.get(request.getHeader("Authorization"));
+                if (tenant == null) {
+                    return new MockResponse().setResponseCode(401);
+                }
+                return LOGS_INFO.equals(request.getPath())
+                        ? json(200, "{\"tenantIdentifier\":\"%s\"}".formatted(tenant))
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
+        try {
+            IGNIS.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        writeSettings(Map.of("port", "65131", "language", "ENGLISH", "url", ignisUrl(), "token", TOKEN));
+        Platform.startup(() -> { });
+        Platform.setImplicitExit(false);
+    }
+
+    public static String ignisUrl() {
+        return "http://127.0.0.1:" + IGNIS.getPort();
+    }
+
+    public static MockResponse json(final int code, final String body) {
+        return new MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body);
+    }
+
+    /**
+     * Writes settings.properties as an installer does, with a plain token.
+     */
+    protected static void writeSettings(final Map<String, String> values) {
+        final Properties properties = new Properties();
+        properties.putAll(values);
+        SETTINGS.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(SETTINGS)) {
+            properties.store(out, null);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    protected static Properties readSettings() throws IOException {
+        final Properties properties = new Properties();
+        try (var in = new java.io.FileInputStream(SETTINGS)) {
+            properties.load(in);
+        }
+        return properties;
+    }
+
+    /**
+     * Drops the Ignis requests recorded so far, so that takeRequest returns only those that follow.
+     */
+    protected static void forgetIgnisRequests() throws InterruptedException {
+        while (IGNIS.takeRequest(0, TimeUnit.SECONDS) != null) {
+            Thread.onSpinWait();
+        }
+    }
+
+    /**
+     * Runs on the JavaFX thread and waits for the result; also lets earlier queued tasks finish.
+     */
+    protected static <T> T onFx(final Callable<T> action) throws Exception {
+        final CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(action.call());
+            } catch (Exception e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(10, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The tray balloon with the text of this key was shown.
+     */
+    protected static void verifyNotification(final String key) {
+        verify(TRAY_ICON, timeout(10_000).atLeastOnce())
+                .displayMessage(eq("RAM Connector"), eq(InternationalizationUtil.get(key)), any());
+    }
+
+    @TestConfiguration
+    static class TrayConfiguration {
+        @Bean
+        @Primary
+        TrayView testTrayView() {
+            final TrayView trayView = mock(TrayView.class);
+            when(trayView.getTrayIcon()).thenReturn(TRAY_ICON);
+            return trayView;
+        }
+    }
+}
