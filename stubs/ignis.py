@@ -3,16 +3,33 @@
 
 Serves on loopback what the connector calls (shared/contracts.md section 2), for the tenants of
 a small data file (token -> tenant). Every call must carry a known token in Authorization, else
-401. Unknown paths answer 404.
+401. Unknown paths answer 404. Saved test results are checked for their required fields and kept
+as files in <store>/results/.
+
+Calls under /stub/ need no token and steer the stand-in: POST /stub/faults with
+{"path": "<part of a path>", "status": 503, "times": 1} makes the next calls whose path contains
+that part answer with that status.
 
     ignis.py --port 18080 --data stubs/ignis-data.json --store run/ignis
 """
 import argparse
 import json
+import os
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 LOGS_INFO = "/device-connection/api/v1/device/external/ram-connector/logs-info"
+TASK_DOCUMENTATION = "/task-documentation/api/%s/task-documentation/external/ram-connector/%s"
+PING = TASK_DOCUMENTATION % ("v1", "ping")
+SAVE_V2 = TASK_DOCUMENTATION % ("v2", "automatic-test")
+SAVE_V3 = TASK_DOCUMENTATION % ("v3", "automatic-test")
+REQUIRED_V2 = ("resultId", "taskData", "taskValues", "identification", "dateTime", "equipmentType",
+               "equipmentModel", "equipmentCategory", "testerName", "testProcedure", "testType",
+               "operationalStatus", "locationPath")
+REQUIRED_V3 = ("resultId", "taskData", "taskValues", "dateTime", "testerName", "testProcedure", "testType",
+               "equipmentData")
+REQUIRED_V3_EQUIPMENT = ("identification", "equipmentType", "equipmentModel", "equipmentCategory",
+                         "operationalStatus", "locationPath")
 
 
 class Backend:
@@ -21,6 +38,26 @@ class Backend:
             self.tenants = json.load(f)["tenants"]
         self.store = store
         self.lock = threading.Lock()
+        self.faults = []
+        self.saved = 0
+
+    def fault(self, path):
+        """The status a steered fault gives this path, or None."""
+        with self.lock:
+            for fault in self.faults:
+                if fault["path"] in path and fault["times"] > 0:
+                    fault["times"] -= 1
+                    return fault["status"]
+        return None
+
+    def keep(self, kind, tenant, body):
+        with self.lock:
+            self.saved += 1
+            name = "%03d-%s-%s.json" % (self.saved, kind, body.get("resultId"))
+        folder = os.path.join(self.store, "results", tenant["tenantIdentifier"])
+        os.makedirs(folder, exist_ok=True)
+        with open(os.path.join(folder, name), "w", encoding="utf-8") as f:
+            json.dump(body, f, indent=2)
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -48,12 +85,50 @@ class Handler(BaseHTTPRequestHandler):
     def tenant(self):
         return self.backend.tenants.get(self.headers.get("Authorization", ""))
 
+    def body(self):
+        length = int(self.headers.get("Content-Length") or 0)
+        return json.loads(self.rfile.read(length) or b"null")
+
+    def missing(self, body, fields):
+        return [field for field in fields if not isinstance(body, dict) or body.get(field) in (None, "")]
+
+    def save(self, tenant, kind, body, required):
+        missing = self.missing(body, required)
+        if kind == "v3" and not missing and not body["equipmentData"]:
+            missing = ["equipmentData"]
+        if kind == "v3" and not missing:
+            missing = [field for item in body["equipmentData"] for field in self.missing(item, REQUIRED_V3_EQUIPMENT)]
+        if missing:
+            return self.error(400, 400, "Missing fields: " + ", ".join(missing))
+        self.backend.keep(kind, tenant, body)
+        self.answer(201)
+
     def route(self):
+        backend = self.backend
+        if self.path.startswith("/stub/"):
+            return self.steer()
         tenant = self.tenant()
         if tenant is None:
             return self.error(401, 401, "Unknown token.")
+        status = backend.fault(self.path)
+        if status:
+            return self.error(status, status, "Fault steered for " + self.path)
         if self.command == "GET" and self.path == LOGS_INFO:
             return self.answer(200, {"tenantIdentifier": tenant["tenantIdentifier"]})
+        if self.command == "HEAD" and self.path == PING:
+            return self.answer(200)
+        if self.command == "POST" and self.path == SAVE_V2:
+            return self.save(tenant, "v2", self.body(), REQUIRED_V2)
+        if self.command == "POST" and self.path == SAVE_V3:
+            return self.save(tenant, "v3", self.body(), REQUIRED_V3)
+        self.error(404, 404, "No such resource: %s %s" % (self.command, self.path))
+
+    def steer(self):
+        if self.command == "POST" and self.path == "/stub/faults":
+            fault = self.body()
+            with self.backend.lock:
+                self.backend.faults.append(fault)
+            return self.answer(200)
         self.error(404, 404, "No such resource: %s %s" % (self.command, self.path))
 
     do_GET = do_POST = do_HEAD = do_PUT = route

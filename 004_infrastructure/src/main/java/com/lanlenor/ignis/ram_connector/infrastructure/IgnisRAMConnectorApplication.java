@@ -16,6 +16,7 @@ import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.transaction.TransactionManagerCustomizationAutoConfiguration;
 import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.scheduling.annotation.EnableScheduling;
 
 /**
  * Entry point. main prepares system properties and arguments before JavaFX starts; run is the
@@ -23,6 +24,7 @@ import org.springframework.cache.annotation.EnableCaching;
  */
 @Slf4j
 @EnableCaching
+@EnableScheduling
 @SpringBootApplication(exclude = TransactionManagerCustomizationAutoConfiguration.class)
 public class IgnisRAMConnectorApplication implements CommandLineRunner {
 

@@ -72,7 +72,7 @@ public interface CommandsApi {
     @RequestMapping(
             method = RequestMethod.POST,
             value = PATH_START_TEST,
-            produces = { "*/*" },
+            produces = { "application/json" },
             consumes = { "application/json" }
     )
     @ResponseStatus(HttpStatus.OK)
@@ -94,7 +94,7 @@ public interface CommandsApi {
     @RequestMapping(
             method = RequestMethod.POST,
             value = PATH_START_TEST_V2,
-            produces = { "*/*" },
+            produces = { "application/json" },
             consumes = { "application/json" }
     )
     @ResponseStatus(HttpStatus.OK)
