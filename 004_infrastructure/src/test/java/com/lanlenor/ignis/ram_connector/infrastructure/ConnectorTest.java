@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.application.Platform;
 
@@ -37,8 +38,9 @@ import org.springframework.context.annotation.Primary;
 
 /**
  * The connector as Spring joins it, started once for all tests that extend this class: its
- * settings folder is CONFIG_PATH (set by the build), the Ignis backend is answered on loopback, the
- * JavaFX toolkit runs, and the tray icon is a mock on which the notifications are checked.
+ * settings folder is CONFIG_PATH (set by the build), the Ignis backend and the Protector Software
+ * are answered on loopback, the JavaFX toolkit runs, and the tray icon is a mock on which the
+ * notifications are checked.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @Import(ConnectorTest.TrayConfiguration.class)
@@ -48,6 +50,9 @@ public abstract class ConnectorTest {
     public static final String OTHER_TOKEN = "other-9f8e7d6c";
     public static final Map<String, String> TENANTS = Map.of(TOKEN, "tenant-demo", OTHER_TOKEN, "tenant-other");
     public static final String LOGS_INFO = "/device-connection/api/v1/device/external/ram-connector/logs-info";
+    public static final String PING = "/task-documentation/api/v1/task-documentation/external/ram-connector/ping";
+    public static final String SAVE_V2 = "/task-documentation/api/v2/task-documentation/external/ram-connector/automatic-test";
+    public static final String SAVE_V3 = "/task-documentation/api/v3/task-documentation/external/ram-connector/automatic-test";
     protected static final File SETTINGS = new File(System.getProperty("CONFIG_PATH"), "settings.properties");
     protected static final TrayIcon TRAY_ICON = mock(TrayIcon.class);
     /**
@@ -55,6 +60,14 @@ public abstract class ConnectorTest {
      */
     protected static final Map<String, MockResponse> IGNIS_ANSWERS = new ConcurrentHashMap<>();
     protected static final MockWebServer IGNIS = new MockWebServer();
+    public static final String IDLE = "{\"status\":\"idle\",\"testResult\":{\"testResult\":%s,\"testRun\":%s},\"version\":\"8.5.0\"}";
+    public static final String BUSY = "{\"status\":\"busy\",\"testResult\":{\"testResult\":null,\"testRun\":\"%s\"},\"version\":\"8.5.0\"}";
+    /**
+     * What the Protector answers on GET /status, and answers for "METHOD path" beside its defaults.
+     */
+    protected static final AtomicReference<String> PROTECTOR_STATUS = new AtomicReference<>(IDLE.formatted(null, null));
+    protected static final Map<String, MockResponse> PROTECTOR_ANSWERS = new ConcurrentHashMap<>();
+    protected static final MockWebServer PROTECTOR = new MockWebServer();
 
     static {
         IGNIS.setDispatcher(new Dispatcher() {
@@ -68,20 +81,49 @@ public abstract class ConnectorTest {
                 if (tenant == null) {
                     return new MockResponse().setResponseCode(401);
                 }
-                return LOGS_INFO.equals(request.getPath())
-                        ? json(200, "{\"tenantIdentifier\":\"%s\"}".formatted(tenant))
-                        : new MockResponse().setResponseCode(404);
+                return switch (request.getMethod() + " " + request.getPath()) {
+                    case "GET " + LOGS_INFO -> json(200, "{\"tenantIdentifier\":\"%s\"}".formatted(tenant));
+                    case "HEAD " + PING -> new MockResponse();
+                    case "POST " + SAVE_V2, "POST " + SAVE_V3 -> new MockResponse().setResponseCode(201);
+                    default -> new MockResponse().setResponseCode(404);
+                };
+            }
+        });
+        PROTECTOR.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(final RecordedRequest request) {
+                final String call = request.getMethod() + " " + request.getPath();
+                return PROTECTOR_ANSWERS.getOrDefault(call, switch (call) {
+                    case "GET /status" -> json(200, PROTECTOR_STATUS.get());
+                    case "GET /test-devices" -> json(200, PROTECTOR_DEVICES);
+                    case "GET /types" -> json(200, PROTECTOR_KINDS);
+                    case "POST /start" -> json(200, "{\"testRunId\":\"run-1\"}");
+                    case "PUT /equipment/EQ-1", "POST /exit" -> new MockResponse();
+                    default -> new MockResponse().setResponseCode(404);
+                });
             }
         });
         try {
             IGNIS.start();
+            PROTECTOR.start();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        writeSettings(Map.of("port", "65131", "language", "ENGLISH", "url", ignisUrl(), "token", TOKEN));
+        writeSettings(Map.of("port", String.valueOf(PROTECTOR.getPort()), "language", "ENGLISH", "url", ignisUrl(),
+                "token", TOKEN));
         Platform.startup(() -> { });
         Platform.setImplicitExit(false);
     }
+
+    private static final String PROTECTOR_DEVICES = """
+            {"testDevices":[{"id":"Q7-1","name":"Quaestor 7000"}],
+             "pressureGauges":[{"id":"PG-1","name":"Gauge 300 bar"},{"id":"MANUAL","name":"Manual"}]}""";
+    private static final String PROTECTOR_KINDS = """
+            {"kinds":[
+             {"id":"1","name":"Face Mask","kindType":"MASKE","testProcedures":["Standard","Short"],
+              "types":[{"id":"M-1","name":"Mask A"}]},
+             {"id":"2","name":"Breathing Apparatus","kindType":"PRESSLUFTATMER","testProcedures":["Standard"],
+              "types":[{"id":"BA-1","name":"BA Normal"},{"id":"M-1","name":"Mask A"}]}]}""";
 
     public static String ignisUrl() {
         return "http://127.0.0.1:" + IGNIS.getPort();

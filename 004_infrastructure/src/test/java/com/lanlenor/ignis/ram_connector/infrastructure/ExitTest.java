@@ -13,12 +13,15 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -38,7 +41,12 @@ class ExitTest {
     @Test
     void exitEndsTheProtectorAndTheProgram(@TempDir final Path folder) throws Exception {
         try (MockWebServer protector = new MockWebServer()) {
-            protector.enqueue(new MockResponse().setResponseCode(200));
+            protector.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(final RecordedRequest request) {
+                    return new MockResponse().setBody(request.getPath().equals("/status") ? ConnectorTest.IDLE.formatted(null, null) : "");
+                }
+            });
             protector.start();
             try (FileWriter settings = new FileWriter(folder.resolve("settings.properties").toFile())) {
                 settings.write("port=%d%nlanguage=ENGLISH%nurl=http://127.0.0.1:9%ntoken=demo-0a1b2c3d%n".formatted(protector.getPort()));
@@ -57,8 +65,12 @@ class ExitTest {
                 assertThat(exit.statusCode()).isEqualTo(200);
                 assertThat(connector.waitFor(30, TimeUnit.SECONDS)).isTrue();
                 assertThat(connector.exitValue()).isZero();
-                final RecordedRequest request = protector.takeRequest(5, TimeUnit.SECONDS);
-                assertThat(request.getMethod() + " " + request.getPath()).isEqualTo("POST /exit");
+                final List<String> calls = new ArrayList<>();
+                for (RecordedRequest request = protector.takeRequest(0, TimeUnit.SECONDS); request != null;
+                        request = protector.takeRequest(0, TimeUnit.SECONDS)) {
+                    calls.add(request.getMethod() + " " + request.getPath());
+                }
+                assertThat(calls).contains("POST /exit");
                 final Properties settings = new Properties();
                 try (FileReader stored = new FileReader(folder.resolve("settings.properties").toFile())) {
                     settings.load(stored);

@@ -1,0 +1,103 @@
+package com.lanlenor.ignis.ram_connector.infrastructure.services.protector;
+
+import static org.awaitility.Awaitility.await;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.clearInvocations;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
+
+import com.lanlenor.ignis.ram_connector.infrastructure.ConnectorTest;
+import com.lanlenor.ignis.ram_connector.infrastructure.api.dtos.util.HealthStatus;
+import com.lanlenor.ignis.ram_connector.infrastructure.events.ProtectorSoftwareStatusEventCheck;
+import com.lanlenor.ignis.ram_connector.infrastructure.ui.util.CommandRunner;
+import com.lanlenor.ignis.ram_connector.infrastructure.ui.view.StartProtectorViewService;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.context.ApplicationContext;
+import org.springframework.test.context.bean.override.mockito.MockitoBean;
+
+/**
+ * The start of the Protector Software as Windows provides it: the registry names its folder, and
+ * the connector launches it through cmd (here a mock, so that nothing is started).
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, args = "--dummy")
+class ProtectorStartTest extends ConnectorTest {
+
+    private static final File REG_EXE = new File(System.getenv("SystemRoot") + "\\System32\\reg.exe");
+
+    @MockitoBean
+    private CommandRunner commandRunner;
+    @Autowired
+    private StartProtectorViewService startProtectorViewService;
+    @Autowired
+    private ApplicationContext context;
+    @Autowired
+    private TestRestTemplate rest;
+    @TempDir
+    private Path folder;
+
+    /**
+     * A registry that names the Protector folder, with protector.exe in it.
+     */
+    @BeforeEach
+    void installProtector() throws IOException {
+        Files.createDirectories(REG_EXE.toPath().getParent());
+        Files.writeString(REG_EXE.toPath(), """
+                #!/bin/sh
+                case "$2|$4" in
+                  *Protector*"|Path") printf '\\n%%s\\n    Path    REG_SZ    %s\\n' "$2" ;;
+                  *Protector*"|Version") printf '\\n%%s\\n    Version    REG_SZ    8.2.0\\n' "$2" ;;
+                  *) echo "ERROR: The system was unable to find the specified registry key or value." ;;
+                esac
+                """.formatted(folder));
+        REG_EXE.setExecutable(true);
+        Files.copy(Path.of("/bin/sleep"), folder.resolve("protector.exe"));
+        folder.resolve("protector.exe").toFile().setExecutable(true);
+        clearInvocations(TRAY_ICON);
+    }
+
+    @AfterEach
+    void uninstallProtector() throws IOException {
+        Files.delete(REG_EXE.toPath());
+    }
+
+    @Test
+    void startLaunchesTheRegisteredProtectorThroughCmdAndReportsItUp() throws IOException {
+        startProtectorViewService.openProtectorWithSavedPort();
+
+        verify(commandRunner).run(eq(new String[]{"cmd", "/c", "start", "protector.exe", "-HTTP",
+                "-port=" + PROTECTOR.getPort(), "-nl", "en_GB", "-dummyPG"}), eq(folder.toString()), any());
+        verifyNotification("PROTECTOR_SOFTWARE_IS_UP_AND_RUNNING");
+    }
+
+    @Test
+    void aProtectorThatRunsAlreadyIsNotLaunchedAgainAndServesAfterTheScheduledCheck() throws Exception {
+        final Process running = new ProcessBuilder(folder.resolve("protector.exe").toString(), "60").start();
+        try {
+            context.publishEvent(new ProtectorSoftwareStatusEventCheck(HealthStatus.STOPPED));
+
+            await().atMost(Duration.ofSeconds(15)).until(() -> rest.getForEntity("/api/v1/test/check", String.class)
+                    .getStatusCode().is2xxSuccessful());
+            startProtectorViewService.openProtectorWithSavedPort();
+
+            verify(commandRunner, never()).run(any(), any(), any());
+            verifyNotification("PROTECTOR_SOFTWARE_IS_UP_AND_RUNNING");
+        } finally {
+            running.destroy();
+            running.waitFor();
+        }
+    }
+}
