@@ -2,14 +2,9 @@ package com.lanlenor.ignis.ram_connector.infrastructure.ui;
 
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
-import static org.mockito.Mockito.atLeastOnce;
-import static org.mockito.Mockito.verify;
 
-import com.lanlenor.ignis.ram_connector.infrastructure.ConnectorTest;
 import com.lanlenor.ignis.ram_connector.infrastructure.configurations.ApplicationAwareProperties;
-import com.lanlenor.ignis.ram_connector.infrastructure.ui.events.StageReadyEvent;
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.util.cryptography.CryptographyClient;
-import com.lanlenor.ignis.ram_connector.infrastructure.ui.view.tray.TrayView;
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.view_model.MainViewModel;
 
 import java.io.File;
@@ -20,67 +15,23 @@ import java.util.List;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
-import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.TextField;
 import javafx.scene.shape.SVGPath;
-import javafx.stage.Stage;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.mockito.ArgumentCaptor;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.ApplicationContext;
 
-class SettingsWindowTest extends ConnectorTest {
+class SettingsWindowTest extends WindowTest {
 
-    @Autowired
-    private ApplicationContext context;
-    @Autowired
-    private TrayView trayView;
     @Autowired
     private MainViewModel mainViewModel;
     @Autowired
     private ApplicationAwareProperties properties;
-
-    private Stage stage;
-    private Runnable trayClick;
-
-    @BeforeEach
-    void startStage() throws Exception {
-        stage = onFx(Stage::new);
-        onFx(() -> {
-            context.publishEvent(new StageReadyEvent(stage));
-            return null;
-        });
-        final ArgumentCaptor<Runnable> action = ArgumentCaptor.forClass(Runnable.class);
-        verify(trayView, atLeastOnce()).setUpTrayView(action.capture());
-        trayClick = action.getValue();
-    }
-
-    private void clickTray() throws Exception {
-        onFx(() -> {
-            trayClick.run();
-            return null;
-        });
-        await().atMost(Duration.ofSeconds(10)).until(stage::isShowing);
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Node> T node(final String id) throws Exception {
-        return onFx(() -> (T) stage.getScene().lookup("#" + id));
-    }
-
-    private void fx(final Runnable action) throws Exception {
-        onFx(() -> {
-            action.run();
-            return null;
-        });
-    }
 
     private void saveToken(final String token) throws Exception {
         clickTray();
