@@ -12,6 +12,9 @@ reported once as UPLOADED is MIGRATED at the next read, and a migration whose ev
 is COMPLETED_WITH_SUCCESS. What arrived is kept as files in <store>/migrations/, and the state of
 the migrations in <store>/migrations.json, so that an unfinished one is still there after a restart.
 
+It is also the update server: GET /public/ram-connector-setup.exe (no token, as the real download)
+answers a small file it generates with the version of the data file in it; not a real installer.
+
 Calls under /stub/ need no token and steer the stand-in: POST /stub/faults with
 {"path": "<part of a path>", "status": 503, "times": 1} makes the next calls whose path contains
 that part answer with that status; POST /stub/reset forgets all migrations and faults.
@@ -38,13 +41,16 @@ REQUIRED_V3 = ("resultId", "taskData", "taskValues", "dateTime", "testerName", "
 REQUIRED_V3_EQUIPMENT = ("identification", "equipmentType", "equipmentModel", "equipmentCategory",
                          "operationalStatus", "locationPath")
 MIGRATIONS = "/protector-migration/api/v1/migrations"
+SETUP = "/public/ram-connector-setup.exe"
 ENDED = ("COMPLETED_WITH_SUCCESS", "COMPLETED_WITH_ERROR", "CANCELED")
 
 
 class Backend:
     def __init__(self, data_file, store):
         with open(data_file, encoding="utf-8") as f:
-            self.tenants = json.load(f)["tenants"]
+            data = json.load(f)
+        self.tenants = data["tenants"]
+        self.update_version = data["updateVersion"]
         self.store = store
         self.lock = threading.Lock()
         self.faults = []
@@ -136,6 +142,8 @@ class Handler(BaseHTTPRequestHandler):
         backend = self.backend
         if self.path.startswith("/stub/"):
             return self.steer()
+        if self.command == "GET" and self.path == SETUP:
+            return self.serve_setup()
         tenant = self.tenant()
         if tenant is None:
             return self.error(401, 401, "Unknown token.")
@@ -207,6 +215,14 @@ class Handler(BaseHTTPRequestHandler):
         if self.command == "GET" and item == "task-results":
             return self.answer(200, [{"taskId": k, "state": v} for k, v in migration["taskResults"].items()])
         self.error(404, 404, "No such resource: %s %s" % (self.command, self.path))
+
+    def serve_setup(self):
+        data = ("RAM Connector setup stand-in, version %s, not an installer\n" % self.backend.update_version).encode()
+        self.send_response(200)
+        self.send_header("Content-Type", "application/octet-stream")
+        self.send_header("Content-Length", str(len(data)))
+        self.end_headers()
+        self.wfile.write(data)
 
     def steer(self):
         if self.command == "POST" and self.path == "/stub/faults":

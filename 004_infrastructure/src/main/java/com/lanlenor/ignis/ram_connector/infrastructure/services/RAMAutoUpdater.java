@@ -13,6 +13,7 @@ import java.io.IOException;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
@@ -29,6 +30,8 @@ public class RAMAutoUpdater {
     private final FileDownloader fileDownloader;
     private final ApplicationContext applicationContext;
     private final ApplicationAwareProperties applicationAwareProperties;
+    @Value("${ram-connector.setup-url:" + RAM_CONNECTOR_SETUP_URL + "}")
+    private String setupUrl;
 
     @Async
     public void updateCurrentVersion() {
@@ -39,7 +42,7 @@ public class RAMAutoUpdater {
         try {
             log.info("Downloading the new installer");
             applicationContext.publishEvent(new AutoUpdateStartedEvent());
-            fileDownloader.downloadFile(RAM_CONNECTOR_SETUP_URL, INSTALLER_DESTINATION_PATH);
+            fileDownloader.downloadFile(setupUrl, INSTALLER_DESTINATION_PATH);
             onSuccess.run();
         } catch (final IOException e) {
             log.error("Could not download the new installer", e);
