@@ -35,6 +35,8 @@ import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Primary;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * The connector as Spring joins it, started once for all tests that extend this class: its
@@ -52,6 +54,7 @@ public abstract class ConnectorTest {
     public static final String LOGS_INFO = "/device-connection/api/v1/device/external/ram-connector/logs-info";
     public static final String PING = "/task-documentation/api/v1/task-documentation/external/ram-connector/ping";
     public static final String SAVE_V2 = "/task-documentation/api/v2/task-documentation/external/ram-connector/automatic-test";
+    public static final String SETUP = "/public/ram-connector-setup.exe";
     public static final String SAVE_V3 = "/task-documentation/api/v3/task-documentation/external/ram-connector/automatic-test";
     protected static final File SETTINGS = new File(System.getProperty("CONFIG_PATH"), "settings.properties");
     protected static final TrayIcon TRAY_ICON = mock(TrayIcon.class);
@@ -124,6 +127,14 @@ public abstract class ConnectorTest {
               "types":[{"id":"M-1","name":"Mask A"}]},
              {"id":"2","name":"Breathing Apparatus","kindType":"PRESSLUFTATMER","testProcedures":["Standard"],
               "types":[{"id":"BA-1","name":"BA Normal"},{"id":"M-1","name":"Mask A"}]}]}""";
+
+    /**
+     * The update server is answered by the loopback Ignis server too.
+     */
+    @DynamicPropertySource
+    static void updateServer(final DynamicPropertyRegistry registry) {
+        registry.add("ram-connector.setup-url", () -> ignisUrl() + SETUP);
+    }
 
     public static String ignisUrl() {
         return "http://127.0.0.1:" + IGNIS.getPort();
