@@ -7,7 +7,8 @@ param(
 
 $installer = Join-Path $env:TEMP 'Lanlenor\RAMConnector\auto-update\download\ram-connector-setup.exe'
 
-Invoke-RestMethod -Method Post -Uri "http://127.0.0.1:$Port/api/v1/exit" | Out-Null
+# The connector may end before its answer is written, so a failed answer does not stop the update.
+Invoke-RestMethod -Method Post -Uri "http://127.0.0.1:$Port/api/v1/exit" -ErrorAction SilentlyContinue | Out-Null
 Start-Sleep -Seconds 5
 
 Start-Process -FilePath $installer -ArgumentList '/S' -Wait

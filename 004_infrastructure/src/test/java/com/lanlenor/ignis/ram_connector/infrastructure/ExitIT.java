@@ -30,13 +30,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Runs the program as a user does, in its own JVM on this display with a tray host, from a
+ * Runs the packaged program as a user does, in its own JVM on this display with a tray host, from a
  * settings folder an installer wrote (plain token), and ends it the way the tray's Exit and the
  * REST exit do: JavaFX exits, the Protector is told to exit, and the process ends.
  */
-class ExitTest {
+class ExitIT {
 
     private static final Pattern PORT = Pattern.compile("Tomcat started on port (\\d+)");
+    private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 
     @Test
     void exitEndsTheProtectorAndTheProgram(@TempDir final Path folder) throws Exception {
@@ -52,19 +53,19 @@ class ExitTest {
                 settings.write("port=%d%nlanguage=ENGLISH%nurl=http://127.0.0.1:9%ntoken=demo-0a1b2c3d%n".formatted(protector.getPort()));
             }
             final Process trayer = new ProcessBuilder("trayer", "--edge", "bottom").start();
-            final Process connector = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-cp",
-                    System.getProperty("java.class.path"), IgnisRAMConnectorApplication.class.getName(), "--server.port=0")
+            final Process connector = new ProcessBuilder(ProcessHandle.current().info().command().orElseThrow(), "-jar",
+                    Path.of("target", "ram-connector.jar").toAbsolutePath().toString(), "--server.port=0")
                     .directory(folder.toFile()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.PIPE).start();
             try {
-                final int port = CompletableFuture.supplyAsync(() -> readPort(connector)).get(60, TimeUnit.SECONDS);
+                final int port = port(connector).get(60, TimeUnit.SECONDS);
+                assertThat(rest(port, "GET", "test/ramStatus").get(10, TimeUnit.SECONDS).statusCode()).isEqualTo(200);
 
-                final HttpResponse<String> exit = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                        URI.create("http://127.0.0.1:%d/api/v1/exit".formatted(port)))
-                        .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+                final CompletableFuture<HttpResponse<Void>> exit = rest(port, "POST", "exit");
 
-                assertThat(exit.statusCode()).isEqualTo(200);
                 assertThat(connector.waitFor(30, TimeUnit.SECONDS)).isTrue();
                 assertThat(connector.exitValue()).isZero();
+                // The program may end before its answer is written; an answer it wrote is a 200.
+                assertThat(exit.handle((answer, closed) -> answer == null ? 200 : answer.statusCode()).get(10, TimeUnit.SECONDS)).isEqualTo(200);
                 final List<String> calls = new ArrayList<>();
                 for (RecordedRequest request = protector.takeRequest(0, TimeUnit.SECONDS); request != null;
                         request = protector.takeRequest(0, TimeUnit.SECONDS)) {
@@ -84,15 +85,22 @@ class ExitTest {
         }
     }
 
+    private static CompletableFuture<HttpResponse<Void>> rest(final int port, final String method, final String path) {
+        return CLIENT.sendAsync(HttpRequest.newBuilder(URI.create("http://127.0.0.1:%d/api/v1/%s".formatted(port, path)))
+                .method(method, HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding());
+    }
+
     /**
-     * Reads the program's output up to the port of its REST API, then drains the rest.
+     * The port of the program's REST API, read from its output; the output is read to its end on
+     * a thread of its own, so that the shared pool stays free.
      */
-    private static int readPort(final Process process) {
-        final BufferedReader output = new BufferedReader(new InputStreamReader(process.getInputStream()));
-        final int port = output.lines().map(PORT::matcher).filter(Matcher::find).findFirst()
-                .map(matcher -> Integer.parseInt(matcher.group(1)))
-                .orElseThrow(() -> new IllegalStateException("The program ended before its REST API listened."));
-        CompletableFuture.runAsync(() -> output.lines().forEach(ignored -> { }));
+    private static CompletableFuture<Integer> port(final Process process) {
+        final CompletableFuture<Integer> port = new CompletableFuture<>();
+        Thread.ofPlatform().daemon().start(() -> {
+            new BufferedReader(new InputStreamReader(process.getInputStream())).lines().map(PORT::matcher)
+                    .filter(Matcher::find).forEach(matcher -> port.complete(Integer.parseInt(matcher.group(1))));
+            port.completeExceptionally(new IllegalStateException("The program ended before its REST API listened."));
+        });
         return port;
     }
 }
