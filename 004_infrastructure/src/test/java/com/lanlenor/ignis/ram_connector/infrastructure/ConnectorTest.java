@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -167,12 +169,16 @@ public abstract class ConnectorTest {
     }
 
     /**
-     * Drops the Ignis requests recorded so far, so that takeRequest returns only those that follow.
+     * The requests this server got since the last look, oldest first; takeRequest then returns only
+     * those that follow.
      */
-    protected static void forgetIgnisRequests() throws InterruptedException {
-        while (IGNIS.takeRequest(0, TimeUnit.SECONDS) != null) {
-            Thread.onSpinWait();
+    protected static List<RecordedRequest> takeRequests(final MockWebServer server) throws InterruptedException {
+        final List<RecordedRequest> requests = new ArrayList<>();
+        for (RecordedRequest request = server.takeRequest(0, TimeUnit.SECONDS); request != null;
+                request = server.takeRequest(0, TimeUnit.SECONDS)) {
+            requests.add(request);
         }
+        return requests;
     }
 
     /**

@@ -72,7 +72,7 @@ class MigrationJobsTest extends WindowTest {
         IGNIS_ANSWERS.put("POST " + MIGRATION + "/equipment-batch", json(201, "{\"migrationId\":\"%s\"}".formatted(ID)));
         IGNIS_ANSWERS.put("GET " + MIGRATION + "/equipment", json(200, "[]"));
         IGNIS_ANSWERS.put("POST " + MIGRATION + "/task-results-batch", new MockResponse().setResponseCode(201));
-        forgetIgnisRequests();
+        takeRequests(IGNIS);
         clearInvocations(TRAY_ICON);
     }
 
@@ -113,8 +113,7 @@ class MigrationJobsTest extends WindowTest {
      */
     private Map<String, List<List<String>>> batches() throws Exception {
         final Map<String, List<List<String>>> batches = new HashMap<>();
-        for (RecordedRequest request = IGNIS.takeRequest(0, TimeUnit.SECONDS); request != null;
-                request = IGNIS.takeRequest(0, TimeUnit.SECONDS)) {
+        for (RecordedRequest request : takeRequests(IGNIS)) {
             if (request.getPath().endsWith("-batch")) {
                 final List<String> ids = new ArrayList<>();
                 for (JsonNode item : json.readTree(request.getBody().readUtf8()).get("batch")) {

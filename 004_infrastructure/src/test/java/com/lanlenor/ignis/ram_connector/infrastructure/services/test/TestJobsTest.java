@@ -8,7 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +67,7 @@ class TestJobsTest extends ConnectorTest {
     void protectorIsUp() throws Exception {
         await().atMost(Duration.ofSeconds(20)).until(() -> rest.getForEntity("/api/v1/test/check", String.class)
                 .getStatusCode().is2xxSuccessful());
-        forgetIgnisRequests();
+        takeRequests(IGNIS);
         protectorCalls("");
     }
 
@@ -93,12 +92,8 @@ class TestJobsTest extends ConnectorTest {
      * The calls the Protector got since the last look, as "METHOD path", that start with this text.
      */
     private static List<String> protectorCalls(final String call) throws InterruptedException {
-        final List<String> calls = new ArrayList<>();
-        for (RecordedRequest request = PROTECTOR.takeRequest(0, TimeUnit.SECONDS); request != null;
-                request = PROTECTOR.takeRequest(0, TimeUnit.SECONDS)) {
-            calls.add(request.getMethod() + " " + request.getPath());
-        }
-        return calls.stream().filter(item -> item.startsWith(call)).toList();
+        return takeRequests(PROTECTOR).stream().map(request -> request.getMethod() + " " + request.getPath())
+                .filter(item -> item.startsWith(call)).toList();
     }
 
     private JsonNode savedOnIgnis(final String path) throws Exception {

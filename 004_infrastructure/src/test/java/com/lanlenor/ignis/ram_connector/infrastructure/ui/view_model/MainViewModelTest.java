@@ -37,7 +37,7 @@ class MainViewModelTest extends ConnectorTest {
     void storedSettings() throws Exception {
         await().until(() -> IGNIS.getRequestCount() > 0);
         settings = Files.readAllBytes(SETTINGS.toPath());
-        forgetIgnisRequests();
+        takeRequests(IGNIS);
         ignisRequests = IGNIS.getRequestCount();
     }
 
