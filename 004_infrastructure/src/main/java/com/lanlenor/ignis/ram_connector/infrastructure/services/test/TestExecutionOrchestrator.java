@@ -18,6 +18,7 @@ import java.util.concurrent.Executor;
 
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.stereotype.Service;
 
@@ -27,6 +28,7 @@ import org.springframework.stereotype.Service;
  */
 @RequiredArgsConstructor
 @Service
+@Slf4j
 public class TestExecutionOrchestrator {
 
   private final TestStartService testStartService;
@@ -36,8 +38,8 @@ public class TestExecutionOrchestrator {
   private final MigrationService migrationService;
 
   @Getter
-  private TestExecutionState testExecutionState = TestExecutionState.IDLE;
-  private ProtectorStatus cachedStatus;
+  private volatile TestExecutionState testExecutionState = TestExecutionState.IDLE;
+  private volatile ProtectorStatus cachedStatus;
 
   /**
    * Returns as soon as the protector has accepted the start. Progress is then seen through
@@ -49,7 +51,13 @@ public class TestExecutionOrchestrator {
 
     CompletableFuture.supplyAsync(() -> poolResult(testId), executor)
         .thenAcceptAsync(result -> saveTestResults(testStartParameters, transitiveData, result),
-            executor);
+            executor)
+        .exceptionally(exception -> {
+          // A failed poll or save ends the run as an error, reported once by the status query.
+          log.error("Test with test run id %s failed.".formatted(testId.identifier()), exception);
+          testExecutionState = TestExecutionState.SAVING_ERROR;
+          return null;
+        });
 
     return testId;
   }
@@ -67,8 +75,9 @@ public class TestExecutionOrchestrator {
     testExecutionState = TestExecutionState.IDLE;
   }
 
-  private TestRunIdentifier startTest(final TestStartParameters testStartParameters) {
-    // Only BUSY blocks a new test. IDLE, CANCELLED and any state returned by saving all allow one.
+  private synchronized TestRunIdentifier startTest(final TestStartParameters testStartParameters) {
+    // Synchronized, so a second start waits for the first and then sees BUSY. Only BUSY blocks a
+    // new test. IDLE, CANCELLED and any state returned by saving all allow one.
     if (testExecutionState == TestExecutionState.BUSY) {
       throw new TestAlreadyStartedException();
     }

@@ -29,7 +29,7 @@ public class TestPoolingService {
   private final ProtectorHttpRequestService protectorHttpRequestService;
   private final TestResultMapper mapper;
   @Getter
-  private ProtectorStatus lastStatus;
+  private volatile ProtectorStatus lastStatus;
 
   /**
    * Polls every second, after a one second start delay, until the protector answers non-200 or
@@ -48,6 +48,11 @@ public class TestPoolingService {
         .every(Duration.of(1, ChronoUnit.SECONDS))
         .startDelay(Duration.of(1, ChronoUnit.SECONDS))
         .execute();
+
+    // An answer other than 200 carries no status to read.
+    if (testStatusResponse.getCode() != 200) {
+      throw new ApplicationException(ApplicationError.UNEXPECTED_ERROR, "An unexpected error occurred during the polling for test status.");
+    }
 
     if (testStatusResponse.getBody().testWasCancelled()) {
       final String testRun = testStatusResponse.getBody().testResult().testRun();

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -192,6 +193,40 @@ class TestJobsTest extends ConnectorTest {
         PROTECTOR_STATUS.set(IDLE.formatted("\"R-1\"", "\"run-1\""));
         assertThat(json.readTree(second.getBody()).get("code").asInt()).isEqualTo(20018);
         savedOnIgnis(SAVE_V2);
+        statusWhenIdle();
+    }
+
+    @Test
+    void twoStartsAtOnceStartOneTest() throws Exception {
+        PROTECTOR_STATUS.set(BUSY.formatted("run-1"));
+        PROTECTOR_ANSWERS.put("POST /start", json(200, "{\"testRunId\":\"run-1\"}").setBodyDelay(1, TimeUnit.SECONDS));
+
+        final CompletableFuture<ResponseEntity<String>> first = CompletableFuture.supplyAsync(() -> post("/api/v1/test/start", START_V1));
+        final ResponseEntity<String> second = post("/api/v1/test/start", START_V1);
+
+        assertThat(List.of(first.get().getBody(), second.getBody())).filteredOn(body -> body.contains("20018")).hasSize(1);
+        assertThat(protectorCalls("POST /start")).hasSize(1);
+        PROTECTOR_ANSWERS.put("GET /test/R-1", json(200, RESULT.formatted("ERFOLGREICH")));
+        PROTECTOR_STATUS.set(IDLE.formatted("\"R-1\"", "\"run-1\""));
+        savedOnIgnis(SAVE_V2);
+        statusWhenIdle();
+    }
+
+    /**
+     * A status poll that fails ends the run as an error, reported once, so that the next start is
+     * taken again.
+     */
+    @Test
+    void aRunWhoseStatusCannotBeReadIsReportedOnce() throws Exception {
+        PROTECTOR_STATUS.set(BUSY.formatted("run-1"));
+        assertThat(post("/api/v1/test/start", START_V1).getBody()).isEqualTo("{\"testRunId\":\"run-1\"}");
+        PROTECTOR_ANSWERS.put("GET /status", new MockResponse().setResponseCode(500));
+
+        final JsonNode failed = await().atMost(Duration.ofSeconds(10)).until(() -> get("/api/v1/test/status"),
+                status -> status.has("code"));
+        assertThat(failed.get("code").asInt()).isEqualTo(20009);
+        PROTECTOR_ANSWERS.clear();
+        PROTECTOR_STATUS.set(IDLE.formatted(null, null));
         statusWhenIdle();
     }
 
