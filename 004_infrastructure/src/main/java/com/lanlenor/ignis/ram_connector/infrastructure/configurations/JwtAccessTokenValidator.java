@@ -23,13 +23,14 @@ public class JwtAccessTokenValidator {
 
     /**
      * Results are cached per header, and a cache hit skips the remote check. The evict condition
-     * runs after the call, including on hits. An expired token is then dropped, and the next call
-     * checks it remotely again.
+     * runs before the cache lookup, so an expired token is dropped first and checked remotely
+     * again.
      */
     @Cacheable(value = "jwtTokenCache")
-    @CacheEvict(value = "jwtTokenCache", condition = "@jwtAccessTokenValidator.isExpired(#result)")
+    @CacheEvict(value = "jwtTokenCache", beforeInvocation = true,
+            condition = "@jwtAccessTokenValidator.isExpired(T(com.nimbusds.jwt.JWTParser).parse(#authHeader.replace('Bearer ', '')))")
     public JWT validateToken(String authHeader) throws ParseException {
-        // An empty result throws NoSuchElementException, so a rejected token is never cached.
+        // A rejected token throws FailedRequestException, so it is never cached.
         this.ignisHttpService.validateJwtToken(authHeader).orElseThrow();
         // Removes the Bearer prefix so only the raw token is parsed.
         return JWTParser.parse(authHeader.replace("Bearer ", ""));
