@@ -85,6 +85,12 @@ class TestResultMapperTest {
                 .containsExactly(MAIN.toString(), cylinder.toString());
         assertThat(mapped).extracting(AutomaticTestResultEquipmentDataDto::operationalStatus)
                 .containsOnly(OperationalStatus.DEFECTIVE_BUT_OPERATIONAL);
+
+        final TransitiveData withBroken = performed(MAIN, equipment(cylinder, OperationalStatus.DEFECTIVE_BUT_OPERATIONAL, null, false),
+                equipment(UUID.randomUUID(), OperationalStatus.NON_OPERATIONAL, null, false),
+                equipment(MAIN, OperationalStatus.OPERATIONAL, null, true));
+        assertThat(mapper.mapV2(result("ERFOLGREICH"), START, withBroken).equipmentData().getFirst().operationalStatus())
+                .isEqualTo(OperationalStatus.NON_OPERATIONAL);
     }
 
     @Test

@@ -18,7 +18,7 @@ public record IgnisTestResultV3Dto(
 ) {
 
     /**
-     * Picks the highest severity, e.g. OPERATIONAL(1) and NON_OPERATIONAL(2) give NON_OPERATIONAL.
+     * Picks the highest severity, e.g. DEFECTIVE_BUT_OPERATIONAL(2) and NON_OPERATIONAL(3) give NON_OPERATIONAL.
      * An empty list throws UnexpectedError, and a null status entry throws NullPointerException.
      */
     public OperationalStatus getWorstOperationalStatus() {

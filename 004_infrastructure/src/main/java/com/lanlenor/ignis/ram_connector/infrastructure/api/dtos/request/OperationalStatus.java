@@ -10,8 +10,8 @@ import lombok.RequiredArgsConstructor;
 @Getter
 public enum OperationalStatus {
     OPERATIONAL(1),
-    NON_OPERATIONAL(2),
-    DEFECTIVE_BUT_OPERATIONAL(3);
+    NON_OPERATIONAL(3),
+    DEFECTIVE_BUT_OPERATIONAL(2);
 
     /**
      * Never yields DEFECTIVE_BUT_OPERATIONAL.
