@@ -130,9 +130,14 @@ public class ProtectorStartStoppingService {
                 .operationName("Trying to connect to Protector Software")
                 .onComplete(() -> protectorServiceHealthCheck.getProtectorSoftwareHealth(port))
                 .executeWithRetries();
-        // The final status is published whether or not the check turned healthy, and the status
-        // validation and ProtectorSoftwareIsUpEvent follow in either case.
+        // The final status is published whether or not the check turned healthy. The status
+        // validation and ProtectorSoftwareIsUpEvent follow only a healthy check.
         applicationContext.publishEvent(new ProtectorSoftwareStatusEventCheck(healthCheck.healthStatus()));
+        if (!healthCheck.isHealthy()) {
+            log.error("Protector software did not become ready.");
+            applicationContext.publishEvent(new ProtectorSoftwareFailedToStartEvent());
+            return;
+        }
         var status = protectorStatusManagerService.validateProtectorStatus(port);
         applicationContext.publishEvent(new ProtectorSoftwareIsUpEvent(status));
     }

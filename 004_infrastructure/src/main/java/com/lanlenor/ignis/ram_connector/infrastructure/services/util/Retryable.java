@@ -210,7 +210,6 @@ public class Retryable<T> {
                 firstErrorAction.accept(t);
             }
             isFirstError = false;
-            t = action.get();
             try {
                 Thread.sleep(delay.toMillis());
                 maxRetries--;
@@ -218,10 +217,11 @@ public class Retryable<T> {
                 Thread.currentThread().interrupt();
                 throw new ApplicationException(UNEXPECTED_ERROR, e.getMessage());
             }
+            t = action.get();
         }
-        // Optional.of never sees a null supplier here. If onComplete returns null, as the default
-        // does, the last action result is returned instead.
-        return Optional.of(onComplete).map(Supplier::get).orElse(t);
+        // A successful last result is returned as it is. Otherwise onComplete runs; if it returns
+        // null, as the default does, the last action result is returned instead.
+        return successCondition.test(t) ? t : Optional.of(onComplete).map(Supplier::get).orElse(t);
     }
 
 }
