@@ -106,8 +106,8 @@ public class ProtectorDataMapper {
     }
 
     /**
-     * PARA1 and PARA2 values are joined in list order, so 5 and "x" give "5; x". With no such
-     * entries the result is an empty string.
+     * PARA1 and PARA2 values are joined in list order, so 5 and "x" give "5; x". Entries without a
+     * value are left out. With no such entries the result is an empty string.
      */
     private String getParameters(List<TestStepValueProtectorData> testValues) {
         return testValues.stream()
@@ -115,6 +115,7 @@ public class ProtectorDataMapper {
                                  || Objects.equals(testStepValueDto.valueType(), "PARA2"))
                          .map(this::mapToValue)
                          .map(ValueData::value)
+                         .filter(Objects::nonNull)
                          .map(Object::toString)
                          .collect(Collectors.joining("; "));
     }

@@ -68,8 +68,13 @@ class ProtectorDataMapperTest {
                 null, null, null, null, null, "x", null, null, null, null, null);
         TestStepValueProtectorData unknownType = new TestStepValueProtectorData(null, "FLOAT", null, "ENDE", null,
                 null, null, null, 1.0, null, null, null, null, 1.0, "s", 1);
+        TestStepValueProtectorData unknownParameter = new TestStepValueProtectorData(null, "FLOAT", null, "PARA2", null,
+                null, null, null, 1.0, null, null, null, null, 1.0, null, 1);
+        TestStepValueProtectorData emptyParameter = new TestStepValueProtectorData(null, "STRING", null, "PARA1", null,
+                null, null, null, null, null, null, null, null, null, null, null);
 
-        TaskValue value = mapper.mapToTaskValue(step("NA", null, List.of(intValue, stringValue, unknownType)));
+        TaskValue value = mapper.mapToTaskValue(step("NA", null, List.of(intValue, unknownParameter, stringValue,
+                emptyParameter, unknownType)));
 
         assertThat(value.parameters()).isEqualTo("5; x");
         assertThat(value.value()).isEqualTo(new ValueData(null, 1));
