@@ -13,8 +13,11 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipFile;
 
+import javafx.application.Platform;
+import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -56,11 +59,19 @@ class SettingsWindowTest extends WindowTest {
 
     @Test
     void savingAnUnknownTokenIsRefusedAndMarksTheField() throws Exception {
-        saveToken("bogus-1234");
+        clickTray();
+        final TextField tokenField = node("tokenSetting");
+        final Node indicator = node("networkActivityIndicator");
+        final List<Boolean> changedOnFxThread = new CopyOnWriteArrayList<>();
+        indicator.visibleProperty().addListener((observable, before, now) -> changedOnFxThread.add(Platform.isFxApplicationThread()));
+        final Button save = node("btnSave");
+        fx(() -> tokenField.setText("bogus-1234"));
+        fx(save::fire);
 
         verifyNotification("SAVE_SETTINGS_FAILED_INVALID_TOKEN");
-        final TextField tokenField = node("tokenSetting");
         assertThat(onFx(tokenField::getStyleClass)).contains("text-field-invalid-text-input");
+        await().atMost(Duration.ofSeconds(10)).until(() -> changedOnFxThread.size() == 2);
+        assertThat(changedOnFxThread).containsOnly(true);
         assertThat(CryptographyClient.decrypt(readSettings().getProperty("token"))).isEqualTo(TOKEN);
         fx(((Button) node("btnCancel"))::fire);
     }
@@ -97,6 +108,7 @@ class SettingsWindowTest extends WindowTest {
         assertThat(save.isDisabled()).isTrue();
         fx(() -> address.setText("proxy.local"));
         assertThat(save.isDisabled()).isFalse();
+        assertThat(onFx(address::getStyleClass)).doesNotContain("text-field-invalid-text-input");
         fx(() -> port.setText("65536"));
         assertThat(save.isDisabled()).isTrue();
         fx(() -> port.setText("0"));

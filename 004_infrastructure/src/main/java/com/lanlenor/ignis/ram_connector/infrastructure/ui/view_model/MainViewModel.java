@@ -124,6 +124,10 @@ public class MainViewModel {
    * @return true, if saving the settings was successful, otherwise false
    */
   public boolean saveSettings(Runnable callback) {
+    // A manual proxy without address or port cannot be saved.
+    if (!useMachineProxy.get() && (Objects.isNull(proxyAddress.getValue()) || Objects.isNull(proxyPort.getValue()))) {
+      return false;
+    }
     // All comparisons run against the stored settings, so they must happen before the new settings
     // are saved and the model is reset.
     if (connectionSettingsWereChanged()) {

@@ -106,6 +106,15 @@ class MainViewModelTest extends ConnectorTest {
     }
 
     @Test
+    void aManualProxyWithoutAddressAndPortIsNotSaved() throws Exception {
+        viewModel.getUseMachineProxy().set(false);
+
+        assertThat(save()).isFalse();
+
+        assertThat(readSettings()).doesNotContainEntry("proxy.use-machine", "false");
+    }
+
+    @Test
     void nothingIsSavedWhenIgnisCannotBeReached() throws Exception {
         IGNIS_ANSWERS.put("GET " + LOGS_INFO, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
         viewModel.getAuthToken().set(OTHER_TOKEN);

@@ -29,6 +29,8 @@ import javafx.beans.property.SimpleStringProperty;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.concurrent.Task;
+import javafx.concurrent.WorkerStateEvent;
+import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
@@ -224,6 +226,13 @@ public class MainController {
         final SaveSettingsTask settingsTask = new SaveSettingsTask(this.mainViewModel);
 
         loggingData.setOnSucceeded(event -> ignisConnectionCallback(loggingData.getValue(), settingsTask));
+        // A task that throws reports the failure and hides the progress indicator.
+        final EventHandler<WorkerStateEvent> onFailed = event -> {
+            this.applicationContext.publishEvent(new SaveSettingsFailedEvent("SAVE_SETTINGS_FAILED"));
+            networkActivityIndicator.setVisible(false);
+        };
+        loggingData.setOnFailed(onFailed);
+        settingsTask.setOnFailed(onFailed);
         CompletableFuture.runAsync(loggingData, executor);
 
         settingsTask.setOnSucceeded(event -> Platform.runLater(() -> {
@@ -260,14 +269,15 @@ public class MainController {
     }
 
     /**
-     * Adds the red-border style class when the check fails and removes it when it passes.
+     * Adds the red-border style class when the check fails and removes every copy of it when it
+     * passes.
      */
     private void validateField(final BooleanSupplier fieldValidator, final TextField textField) {
         if (!fieldValidator.getAsBoolean()) {
             textField.getStyleClass().addFirst(RED_BORDER_STYLE_CLASS);
             return;
         }
-        textField.getStyleClass().remove(RED_BORDER_STYLE_CLASS);
+        textField.getStyleClass().removeAll(RED_BORDER_STYLE_CLASS);
     }
 
     private void ignisConnectionCallback(
@@ -344,7 +354,7 @@ public class MainController {
 
         @Override
         protected Boolean call() {
-            networkActivityIndicator.setVisible(true);
+            Platform.runLater(() -> networkActivityIndicator.setVisible(true));
             this.mainViewModel.restartIgnisHttpClient();
             // The callback publishes the restart-required event; the view model decides when to
             // call it.
@@ -359,7 +369,7 @@ public class MainController {
 
         @Override
         protected ComposedResponse<LoggingInfoDto> call() {
-            networkActivityIndicator.setVisible(true);
+            Platform.runLater(() -> networkActivityIndicator.setVisible(true));
             this.mainViewModel.restartIgnisHttpClient();
             // Uses the URL from the stored settings, not a field on this screen, and the trimmed
             // real token rather than the masked text.
