@@ -17,8 +17,8 @@ public class ProxyDetectorService {
 
     /**
      * Only the first ";"-separated entry is used. For example, "http=proxy:8080;https=proxy:8443"
-     * gives host "proxy" and port 8080. A value with no "=" or ":", or a non-numeric port, makes
-     * the parse fail and yields an empty result.
+     * and "proxy:8080" both give host "proxy" and port 8080. A value with no ":", or a non-numeric
+     * port, makes the parse fail and yields an empty result.
      */
     private Optional<ProxyAddress> getProxyAddressFromRegistryValue(final String registryValue) {
         try {
@@ -26,7 +26,7 @@ public class ProxyDetectorService {
             final String portSplitRegex = ":";
             final String[] values =  splitValue[0].split(portSplitRegex);
             final Integer port = Integer.valueOf(values[1]);
-            final String host = values[0].split("=", 2)[1];
+            final String host = values[0].substring(values[0].indexOf('=') + 1);
             return Optional.of(new ProxyAddress(host, port));
         } catch (final Exception ignored) {
             return Optional.empty();

@@ -149,7 +149,8 @@ public class RegistryUtils {
 		}
 
 		String splitRegex = "REG_([A-Z])\\w+";
-		String[] regValues = lines.get(1).split(splitRegex);
+		// The limit -1 keeps a trailing empty piece, so an empty value is not read as its name.
+		String[] regValues = lines.get(1).split(splitRegex, -1);
 		if(regValues.length == 0) {
 			return Optional.empty();
 		}

@@ -8,12 +8,12 @@ import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 
 import com.lanlenor.ignis.ram_connector.infrastructure.ConnectorTest;
+import com.lanlenor.ignis.ram_connector.infrastructure.WindowsRegistry;
 import com.lanlenor.ignis.ram_connector.infrastructure.api.dtos.util.HealthStatus;
 import com.lanlenor.ignis.ram_connector.infrastructure.events.ProtectorSoftwareStatusEventCheck;
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.util.CommandRunner;
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.view.StartProtectorViewService;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -36,8 +36,6 @@ import org.springframework.test.context.bean.override.mockito.MockitoBean;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, args = "--dummy")
 class ProtectorStartTest extends ConnectorTest {
 
-    private static final File REG_EXE = new File(System.getenv("SystemRoot") + "\\System32\\reg.exe");
-
     @MockitoBean
     private CommandRunner commandRunner;
     @Autowired
@@ -54,16 +52,10 @@ class ProtectorStartTest extends ConnectorTest {
      */
     @BeforeEach
     void installProtector() throws IOException {
-        Files.createDirectories(REG_EXE.toPath().getParent());
-        Files.writeString(REG_EXE.toPath(), """
-                #!/bin/sh
-                case "$2|$4" in
+        WindowsRegistry.answer("""
                   *Protector*"|Path") printf '\\n%%s\\n    Path    REG_SZ    %s\\n' "$2" ;;
                   *Protector*"|Version") printf '\\n%%s\\n    Version    REG_SZ    8.2.0\\n' "$2" ;;
-                  *) echo "ERROR: The system was unable to find the specified registry key or value." ;;
-                esac
                 """.formatted(folder));
-        REG_EXE.setExecutable(true);
         Files.copy(Path.of("/bin/sleep"), folder.resolve("protector.exe"));
         folder.resolve("protector.exe").toFile().setExecutable(true);
         clearInvocations(TRAY_ICON);
@@ -71,7 +63,7 @@ class ProtectorStartTest extends ConnectorTest {
 
     @AfterEach
     void uninstallProtector() throws IOException {
-        Files.delete(REG_EXE.toPath());
+        WindowsRegistry.remove();
     }
 
     @Test
