@@ -9,10 +9,14 @@ import com.lanlenor.ignis.ram_connector.infrastructure.configurations.Applicatio
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 class StartUpTest extends ConnectorTest {
 
@@ -22,6 +26,8 @@ class StartUpTest extends ConnectorTest {
     private TestRestTemplate rest;
     @Autowired
     private AppInitializer appInitializer;
+    @Autowired
+    private Executor executor;
 
     @Test
     void startStoresTheTenantLogsTheVersionAndReportsTheMissingProtector() {
@@ -41,5 +47,30 @@ class StartUpTest extends ConnectorTest {
     void restApiAnswersItsStatusAndTheStoredToken() {
         assertThat(rest.getForObject("/api/v1/test/ramStatus", String.class)).isEqualTo("{\"ramIsUp\":true}");
         assertThat(rest.getForObject("/api/v1/settings/token", String.class)).isEqualTo("{\"token\":\"" + TOKEN + "\"}");
+    }
+
+    /**
+     * Requests and async tasks share one pool: a task beyond the busy core threads gets a thread.
+     */
+    @Test
+    void theSharedPoolGrowsBeyondItsBusyCoreThreads() throws InterruptedException {
+        final int tasks = ((ThreadPoolTaskExecutor) executor).getCorePoolSize() + 1;
+        final CountDownLatch started = new CountDownLatch(tasks);
+        final CountDownLatch release = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < tasks; i++) {
+                executor.execute(() -> {
+                    started.countDown();
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            assertThat(started.await(5, TimeUnit.SECONDS)).isTrue();
+        } finally {
+            release.countDown();
+        }
     }
 }

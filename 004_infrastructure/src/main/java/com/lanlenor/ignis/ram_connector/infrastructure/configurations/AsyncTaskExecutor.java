@@ -24,6 +24,8 @@ public class AsyncTaskExecutor extends AsyncSupportConfigurer {
         threadPoolTaskExecutor.setCorePoolSize(numOfAvailableProcessors);
         // Max is ten times core, so 10 core threads allow up to 100.
         threadPoolTaskExecutor.setMaxPoolSize(numOfAvailableProcessors * 10);
+        // Without a queue, tasks beyond the busy core threads get new threads up to the maximum.
+        threadPoolTaskExecutor.setQueueCapacity(0);
         threadPoolTaskExecutor.setThreadNamePrefix("async-task-");
         // Carries the submitting thread's MDC into each task.
         threadPoolTaskExecutor.setTaskDecorator(new DelegateContextDecorator());

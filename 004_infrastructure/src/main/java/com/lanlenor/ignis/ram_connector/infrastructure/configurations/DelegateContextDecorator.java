@@ -15,11 +15,11 @@ public class DelegateContextDecorator implements TaskDecorator {
     @Override
     public Runnable decorate(@NotNull Runnable runnable) {
         // Captured on the submitting thread, while the lambda runs later on a worker thread. A
-        // null map leaves the worker's MDC untouched.
+        // null map clears the worker's MDC, so no earlier task's context is kept.
         Map<String, String> mdcThreadContext = MDC.getCopyOfContextMap();
         return () -> {
             try {
-                Optional.ofNullable(mdcThreadContext).ifPresent(MDC::setContextMap);
+                Optional.ofNullable(mdcThreadContext).ifPresentOrElse(MDC::setContextMap, MDC::clear);
                 runnable.run();
             } catch (Exception e) {
                 log.error("Error occurred during execution of thread.", e);
