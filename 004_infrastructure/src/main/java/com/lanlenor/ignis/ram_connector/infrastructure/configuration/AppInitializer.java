@@ -43,6 +43,9 @@ public class AppInitializer {
                 .getLoggingInfo(modelFactory.getSettingsModel().url(), modelFactory.getSettingsModel().token()), executor)
                              .thenAccept(this::addTenantIdToProperties)
                              .whenComplete((msg, ex) -> {
+                                 if (ex != null) {
+                                     log.error("The tenant id could not be stored.", ex);
+                                 }
                                  log.info("RAM Connector Version: {}", applicationAwareProperties.getVersion());
                                  CompletableFuture.runAsync(protectorSoftwareStartService::openProtectorWithSavedPort, executor);
                              });

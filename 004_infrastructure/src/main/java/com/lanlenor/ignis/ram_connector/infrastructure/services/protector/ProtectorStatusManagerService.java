@@ -36,7 +36,7 @@ public class ProtectorStatusManagerService {
    * ProtectorSoftwareStatusEventCheck arrives. The field is written by the event listener and read
    * by callers on other threads.
    */
-  private HealthStatus protectorSoftwareStatus = HealthStatus.STOPPED;
+  private volatile HealthStatus protectorSoftwareStatus = HealthStatus.STOPPED;
 
   /**
    * Validates the protector status. Some checks are performed before the status are asked. It checks

@@ -73,7 +73,7 @@ public class ViewHandler {
 
     private void initStage() throws IOException {
         ClassPathResource iconResource = new ClassPathResource("view/lanlenor.png");
-        mainStage.getIcons().add(new Image(iconResource.getInputStream()));
+        mainStage.getIcons().add(new Image(iconResource.getURL().toExternalForm()));
 
         mainStage.setTitle(InternationalizationUtil.get(RAM_CONNECTOR_TITLE));
         mainStage.setResizable(false);

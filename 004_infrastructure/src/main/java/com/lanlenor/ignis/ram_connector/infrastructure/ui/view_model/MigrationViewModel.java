@@ -46,7 +46,7 @@ public class MigrationViewModel {
     private final BooleanProperty migrationInProgressProperty = new SimpleBooleanProperty(false);
 
     @Getter
-    private MigrationStatus migrationStatus;
+    private volatile MigrationStatus migrationStatus;
 
     @EventListener
     public void onApplicationEvent(final MigrationStartedEvent ignored) {
@@ -85,16 +85,16 @@ public class MigrationViewModel {
 
     /**
      * No-op while no status is held; otherwise the two progress texts are rebuilt on the FX
-     * thread.
+     * thread from the status held now.
      */
     public void reloadStatusProperty() {
         Optional.ofNullable(migrationStatus)
-            .ifPresent(status -> Platform.runLater(this::refreshStatus));
+            .ifPresent(status -> Platform.runLater(() -> refreshStatus(status)));
     }
 
     /**
-     * Runs on the FX thread via runLater, so migrationStatus is stored before refreshStatus reads
-     * it.
+     * Runs on the FX thread via runLater. The status is stored for reloadStatusProperty and handed
+     * to refreshStatus.
      */
     private void updateUiProgress(final MigrationStatus status) {
 
@@ -105,18 +105,20 @@ public class MigrationViewModel {
 
         // Equipment and task results are weighted per item, e.g. 30/50 equipment plus 20/150 task
         // results gives 50/200 = 0.25.
-        double progress = (double) currentMigrated / totalToMigrate;
+        // Nothing to migrate counts as no progress rather than NaN.
+        double progress = totalToMigrate == 0 ? 0 : (double) currentMigrated / totalToMigrate;
 
         progressPercentageProperty.setValue(progress);
         // Truncates, not rounds: a progress of 0.257 shows as "25%".
         progressPercentageTextProperty.setValue("%s%%".formatted((int) (progress * 100)));
 
-        if (progress % 10 == 0) {
+        // Logs at every tenth of the progress, as shown in whole percent.
+        if ((int) (progress * 100) % 10 == 0) {
             logger.info("Equipment migration progress: {}/{}", status.numberOfEquipmentMigrated(), status.totalNumberOfEquipment());
             logger.info("Task results migration progress: {}/{}", status.numberOfTaskResultsMigrated(), status.totalNumberOfTaskResults());
         }
 
-        refreshStatus();
+        refreshStatus(status);
     }
 
     /**
@@ -133,9 +135,9 @@ public class MigrationViewModel {
     }
 
     /**
-     * Requires a non-null migrationStatus; produces texts shaped like "label: migrated / total".
+     * Requires a non-null status; produces texts shaped like "label: migrated / total".
      */
-    private void refreshStatus() {
+    private void refreshStatus(final MigrationStatus migrationStatus) {
         var equipmentProgressText = "%s: %s / %s"
             .formatted(InternationalizationUtil.get("PROTECTOR_SOFTWARE_MIGRATION_EQUIPMENT"), migrationStatus.numberOfEquipmentMigrated(), migrationStatus.totalNumberOfEquipment());
 

@@ -50,7 +50,7 @@ public class TrayView {
     // Exit ends the JavaFX application, not just the tray menu.
     itemExit.addActionListener(e -> Platform.exit());
 
-    final var imgTray = ImageIO.read(ICON_RESOURCE.getInputStream());
+    final var imgTray = ImageIO.read(ICON_RESOURCE.getURL());
     this.trayIcon = new TrayIcon(imgTray, "", menuPopup);
     // Scales the image to the tray's icon size.
     this.trayIcon.setImageAutoSize(Boolean.TRUE);
