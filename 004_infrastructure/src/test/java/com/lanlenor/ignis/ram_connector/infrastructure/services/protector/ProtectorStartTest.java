@@ -1,5 +1,6 @@
 package com.lanlenor.ignis.ram_connector.infrastructure.services.protector;
 
+import static org.assertj.core.api.Assertions.assertThat;
 import static org.awaitility.Awaitility.await;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.eq;
@@ -11,6 +12,7 @@ import com.lanlenor.ignis.ram_connector.infrastructure.ConnectorTest;
 import com.lanlenor.ignis.ram_connector.infrastructure.WindowsRegistry;
 import com.lanlenor.ignis.ram_connector.infrastructure.api.dtos.util.HealthStatus;
 import com.lanlenor.ignis.ram_connector.infrastructure.events.ProtectorSoftwareStatusEventCheck;
+import com.lanlenor.ignis.ram_connector.infrastructure.ui.events.ProtectorSoftwareNotInstalledEvent;
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.util.CommandRunner;
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.view.StartProtectorViewService;
 
@@ -18,6 +20,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,8 +29,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.TestConfiguration;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.event.EventListener;
 import org.springframework.test.context.bean.override.mockito.MockitoBean;
 
 /**
@@ -35,6 +41,13 @@ import org.springframework.test.context.bean.override.mockito.MockitoBean;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, args = "--dummy")
 class ProtectorStartTest extends ConnectorTest {
+
+    /**
+     * Counted down when this context's start-up has looked for the Protector, which it does before
+     * any registry is written. The tests wait for it, so that the start-up neither launches the
+     * Protector too nor runs a program while protector.exe is being written.
+     */
+    private static final CountDownLatch START_UP_LOOKED = new CountDownLatch(1);
 
     @MockitoBean
     private CommandRunner commandRunner;
@@ -51,7 +64,8 @@ class ProtectorStartTest extends ConnectorTest {
      * A registry that names the Protector folder, with protector.exe in it.
      */
     @BeforeEach
-    void installProtector() throws IOException {
+    void installProtector() throws IOException, InterruptedException {
+        assertThat(START_UP_LOOKED.await(20, TimeUnit.SECONDS)).isTrue();
         WindowsRegistry.answer("""
                   *Protector*"|Path") printf '\\n%%s\\n    Path    REG_SZ    %s\\n' "$2" ;;
                   *Protector*"|Version") printf '\\n%%s\\n    Version    REG_SZ    8.2.0\\n' "$2" ;;
@@ -64,6 +78,14 @@ class ProtectorStartTest extends ConnectorTest {
     @AfterEach
     void uninstallProtector() throws IOException {
         WindowsRegistry.remove();
+    }
+
+    @TestConfiguration
+    static class StartUpLook {
+        @EventListener
+        void protectorNotInstalled(final ProtectorSoftwareNotInstalledEvent ignored) {
+            START_UP_LOOKED.countDown();
+        }
     }
 
     @Test
