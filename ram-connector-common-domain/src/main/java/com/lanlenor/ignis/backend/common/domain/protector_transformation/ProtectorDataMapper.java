@@ -43,17 +43,13 @@ public class ProtectorDataMapper {
             return TestAssessment.UNDEFINED;
         }
 
-        final TestAssessment assessment;
-
-        switch (testAssessment) {
-            case "ERFOLGREICH" -> assessment = TestAssessment.PASS;
-            case "FEHLERHAFT" -> assessment = TestAssessment.FAIL;
-            case "ABGEBROCHEN" -> assessment = TestAssessment.ABORT;
-            case "NA" -> assessment = TestAssessment.N_A;
-            default -> assessment = TestAssessment.UNDEFINED;
-        }
-
-        return assessment;
+        return switch (testAssessment) {
+            case "ERFOLGREICH" -> TestAssessment.PASS;
+            case "FEHLERHAFT" -> TestAssessment.FAIL;
+            case "ABGEBROCHEN" -> TestAssessment.ABORT;
+            case "NA" -> TestAssessment.N_A;
+            default -> TestAssessment.UNDEFINED;
+        };
     }
 
     /**
