@@ -10,8 +10,6 @@ import com.lanlenor.ignis.ram_connector.infrastructure.services.http.protector.P
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.model.ModelFactory;
 import com.lanlenor.ignis.ram_connector.infrastructure.ui.view_model.InternationalizationUtil;
 
-import java.util.Optional;
-
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
@@ -75,7 +73,7 @@ public class ProtectorServiceHealthCheck implements ProtectorSoftwareHttp {
                     return new HealthCheck(HealthStatus.FAULTY, InternationalizationUtil.get("UNEXPECTED_ERROR"));
                 }
             } finally {
-                if (Optional.ofNullable(response).isPresent()) {
+                if (response != null) {
                     response.close();
                 }
             }

@@ -20,7 +20,6 @@ import java.time.Duration;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -68,7 +67,7 @@ public class ProtectorStartStoppingService {
                     log.error(errorMessage);
                 }
             } finally {
-                if (Optional.ofNullable(response).isPresent()) {
+                if (response != null) {
                     response.close();
                 }
             }

@@ -5,8 +5,6 @@ import com.lanlenor.ignis.ram_connector.infrastructure.api.dtos.request.UpdatePr
 import com.lanlenor.ignis.ram_connector.infrastructure.exceptions.ProtectorUpdateFailException;
 import com.lanlenor.ignis.ram_connector.infrastructure.services.http.protector.ProtectorHttpRequestService;
 
-import java.util.Collections;
-
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
@@ -54,7 +52,7 @@ public class EquipmentManagerService {
             }
             log.info("The equipment from protector software was not found. Test will continue");
         } finally {
-            if (Collections.singletonList(equipmentUpdate).get(0) != null) {
+            if (equipmentUpdate != null) {
               equipmentUpdate.close();
             }
         }

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -57,7 +56,7 @@ public class ZipFileArchiver {
                 }
             }
         } finally {
-            if (Collections.singletonList(zipOutputStream).get(0) != null) {
+            if (zipOutputStream != null) {
                 zipOutputStream.close();
             }
         }
