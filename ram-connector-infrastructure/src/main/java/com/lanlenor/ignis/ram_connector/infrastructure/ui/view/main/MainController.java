@@ -323,7 +323,7 @@ public class MainController {
 
     private boolean isPropertyValid(final String urlAddress) {
         // Null, empty and whitespace-only values are invalid.
-        return !(Boolean)Optional.ofNullable(urlAddress)
+        return !Optional.ofNullable(urlAddress)
                 .map(item -> item.trim().isBlank()).orElse(true);
     }
 

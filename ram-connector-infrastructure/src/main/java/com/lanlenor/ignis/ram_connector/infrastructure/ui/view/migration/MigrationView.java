@@ -9,7 +9,6 @@ import java.util.ResourceBundle;
 
 import javafx.application.Platform;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Stage;
 
@@ -37,7 +36,7 @@ public class MigrationView {
       final FXMLLoader fxmlLoader = new FXMLLoader(viewResource.getURL(),
           ResourceBundle.getBundle("language", InternationalizationUtil.getLocale()));
       // The controller exists only after load, so load must come before getController.
-      final Scene scene = new Scene((Parent) fxmlLoader.load());
+      final Scene scene = new Scene(fxmlLoader.load());
       final Stage stage = viewHandler.getMainStage();
       final MigrationController controller = fxmlLoader.getController();
       // Bindings and listeners are wired before the scene is shown.
