@@ -3,6 +3,7 @@ package com.lanlenor.ignis.ram_connector.infrastructure.services.http;
 import static org.springframework.http.HttpStatus.BAD_REQUEST;
 import static org.springframework.http.HttpStatus.FORBIDDEN;
 import static org.springframework.http.HttpStatus.INTERNAL_SERVER_ERROR;
+import static org.springframework.http.HttpStatus.NOT_FOUND;
 import static org.springframework.http.HttpStatus.UNAUTHORIZED;
 
 import com.lanlenor.ignis.ram_connector.infrastructure.exceptions.FailedRequestException;
@@ -197,11 +198,11 @@ public class ComposedResponse<T> {
 
     public boolean isTokenInvalidError() {
         // Both 401 and 403 count as an invalid token.
-        return !isSuccessful() && (this.code == 401 || this.code == 403);
+        return !isSuccessful() && (this.code == UNAUTHORIZED.value() || this.code == FORBIDDEN.value());
     }
 
     public boolean isUrlInvalidError() {
-        return !isSuccessful() && this.code == 404;
+        return !isSuccessful() && this.code == NOT_FOUND.value();
     }
 
     public boolean isServerUnreachable() {

@@ -19,6 +19,7 @@ import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -44,13 +45,13 @@ public class TestPoolingService {
               lastStatus = statusRequest.getBody();
               return statusRequest;
             })
-        .successIs(response -> response.getCode() != 200 || response.getBody().isTestCompleted(testRunIdentifier))
+        .successIs(response -> response.getCode() != HttpStatus.OK.value() || response.getBody().isTestCompleted(testRunIdentifier))
         .every(Duration.of(1, ChronoUnit.SECONDS))
         .startDelay(Duration.of(1, ChronoUnit.SECONDS))
         .execute();
 
     // An answer other than 200 carries no status to read.
-    if (testStatusResponse.getCode() != 200) {
+    if (testStatusResponse.getCode() != HttpStatus.OK.value()) {
       throw new ApplicationException(ApplicationError.UNEXPECTED_ERROR, "An unexpected error occurred during the polling for test status.");
     }
 
