@@ -53,7 +53,7 @@ public class RAMAutoUpdater {
     private void runAutoUpdateScript() {
         try {
             log.info("Running the auto update script");
-            var port = applicationAwareProperties.getProperty("RAM_CONNECTOR_PORT").toString();
+            var port = applicationAwareProperties.getProperty(ApplicationAwareProperties.RAM_CONNECTOR_PORT).toString();
             final var command = new String[]{
                 "powershell.exe",
                 "-ExecutionPolicy",

@@ -24,8 +24,8 @@ public class ApplicationExitService {
     }
 
     private void exitApp() {
-        if (applicationAwareProperties.hasProperty("PROTECTOR_PROCESS")) {
-            var process = (Process) applicationAwareProperties.getProperty("PROTECTOR_PROCESS");
+        if (applicationAwareProperties.hasProperty(ApplicationAwareProperties.PROTECTOR_PROCESS)) {
+            var process = (Process) applicationAwareProperties.getProperty(ApplicationAwareProperties.PROTECTOR_PROCESS);
             process.descendants().forEach(ProcessHandle::destroy);
         }
         System.exit(0);

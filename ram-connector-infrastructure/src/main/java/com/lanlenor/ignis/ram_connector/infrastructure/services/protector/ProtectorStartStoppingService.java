@@ -142,6 +142,6 @@ public class ProtectorStartStoppingService {
     }
 
     private void addProtectorProcessToProperties(final Process process) {
-        applicationAwareProperties.putProperty("PROTECTOR_PROCESS", process);
+        applicationAwareProperties.putProperty(ApplicationAwareProperties.PROTECTOR_PROCESS, process);
     }
 }

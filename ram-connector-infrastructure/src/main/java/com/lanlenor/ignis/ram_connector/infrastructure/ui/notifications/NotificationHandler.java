@@ -355,7 +355,7 @@ public class NotificationHandler {
 				displayNotification("PROTECTOR_MIGRATION_FAILED_CLIENT_ERROR", MessageType.ERROR);
 			}
 			else if(HttpStatusCode.valueOf(apiError.httpCode()).is5xxServerError()) {
-				displayNotification("PROTECTOR_MIGRATION_FAILED_SERVER_ERROR", MessageType.ERROR);
+				displayNotification(PROTECTOR_MIGRATION_FAILED_SERVER_ERROR, MessageType.ERROR);
 			}
 		}
 		else {

@@ -5,6 +5,7 @@ import com.lanlenor.ignis.backend.ram_connector.api.model.EquipmentDataDto;
 import com.lanlenor.ignis.backend.ram_connector.api.model.StartTestParametersDto;
 import com.lanlenor.ignis.backend.ram_connector.api.model.StartTestParametersV2Dto;
 import com.lanlenor.ignis.backend.ram_connector.api.model.TestRunIdentifierDto;
+import com.lanlenor.ignis.ram_connector.domain.PressureGauge;
 import com.lanlenor.ignis.ram_connector.domain.TestRunIdentifier;
 import com.lanlenor.ignis.ram_connector.domain.TestStartParameters;
 import com.lanlenor.ignis.ram_connector.infrastructure.api.dtos.request.TransitiveData;
@@ -50,7 +51,7 @@ public class RamConnectorCommandsController implements CommandsApi {
       // A null or blank gauge id becomes "MANUAL"; for example, "  " becomes "MANUAL".
       var pressureGaugeId = Optional.ofNullable(dto.getPressureGaugeId())
         .filter(Predicate.not(String::isBlank))
-        .orElse("MANUAL");
+        .orElse(PressureGauge.MANUAL_PRESSURE_GAUGE_ID);
       // The whole DTO is also passed on as TransitiveData, beside the extracted fields.
       TestRunIdentifier testRunIdentifier = testExecutionOrchestrator.executeTest(
         new TestStartParameters(
@@ -69,7 +70,7 @@ public class RamConnectorCommandsController implements CommandsApi {
       // Same gauge-id fallback as in startTest.
       var pressureGaugeId = Optional.ofNullable(dto.getPressureGaugeId())
         .filter(Predicate.not(String::isBlank))
-        .orElse("MANUAL");
+        .orElse(PressureGauge.MANUAL_PRESSURE_GAUGE_ID);
       // Picks the first entry whose isMainComponent is true; a null flag counts as false.
       // Otherwise the first entry is used. orElse evaluates getFirst eagerly, so an empty
       // equipment list fails the request.

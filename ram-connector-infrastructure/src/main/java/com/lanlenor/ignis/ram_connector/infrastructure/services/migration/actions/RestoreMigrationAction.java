@@ -93,7 +93,7 @@ public class RestoreMigrationAction extends BaseAction {
         // Only the all-migrated equipment result is EMPTY, and it carries the "NONE" id, so the id
         // is taken from the task-result lookup instead.
         String migrationId = equipmentToMigrate.isEmpty() ? taskResultsToMigrate.migrationId() : equipmentToMigrate.migrationId();
-        addExtendedStateVariable(Map.of("MigrationId", migrationId));
+        addExtendedStateVariable(Map.of(MIGRATION_ID_HEADER, migrationId));
 
         // The order decides priority: pending equipment first, then waiting on an equipment
         // result, and task results only when equipment is fully done.
@@ -269,7 +269,7 @@ public class RestoreMigrationAction extends BaseAction {
          * isEmpty relies on record equality, so any instance with "NONE", no ids and isWaitResult
          * false counts as empty.
          */
-        public static RestoringData EMPTY = new RestoringData("NONE", Collections.emptyList());
+        public static RestoringData EMPTY = new RestoringData(EMPTY_MIGRATION_ID, Collections.emptyList());
 
         public boolean isEmpty() {
             return Objects.equals(this, EMPTY);

@@ -19,6 +19,7 @@ import com.lanlenor.ignis.ram_connector.infrastructure.exceptions.NoRunningMigra
 import com.lanlenor.ignis.ram_connector.infrastructure.persistance.DataMigrationRepository;
 import com.lanlenor.ignis.ram_connector.infrastructure.services.http.ComposedResponse;
 import com.lanlenor.ignis.ram_connector.infrastructure.services.http.migrator.MigratorHttpRequestService;
+import com.lanlenor.ignis.ram_connector.infrastructure.services.migration.actions.BaseAction;
 
 import java.util.Objects;
 
@@ -97,7 +98,7 @@ public class MigrationService {
                     // The start and the RESTORE event are subscribed without waiting for either
                     // result.
                     stateMachine.startReactively().subscribe();
-                    stateMachine.getExtendedState().getVariables().put("MigrationId", migrationDto.migrationId());
+                    stateMachine.getExtendedState().getVariables().put(BaseAction.MIGRATION_ID_HEADER, migrationDto.migrationId());
                     stateMachine.sendEvent(Mono.just(MessageBuilder.withPayload(MigrationEvent.RESTORE).build())).subscribe();
                 });
     }
@@ -109,7 +110,7 @@ public class MigrationService {
     private void startStateMachine(final String migrationId) {
         stateMachine.startReactively().subscribe();
         // The id is put into the extended state before START is sent.
-        stateMachine.getExtendedState().getVariables().put("MigrationId", migrationId);
+        stateMachine.getExtendedState().getVariables().put(BaseAction.MIGRATION_ID_HEADER, migrationId);
         stateMachine.sendEvent(Mono.just(MessageBuilder.withPayload(MigrationEvent.START).build())).subscribe();
         // Published whether or not the state machine accepted START.
         applicationContext.publishEvent(new MigrationStartedEvent("Migration started"));
