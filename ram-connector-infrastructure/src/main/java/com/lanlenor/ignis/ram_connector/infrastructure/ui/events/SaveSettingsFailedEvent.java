@@ -12,11 +12,8 @@ public class SaveSettingsFailedEvent extends ApplicationEvent {
 
     public static final String CONNECTION_TO_RAM_FAILED = "CONNECTION_TO_RAM_FAILED";
     public static final String FAILED_TO_CONNECT_TO_SERVICE = "FAILED_TO_CONNECT_TO_SERVICE";
-    /**
-     * Listeners match on the string value, which differs from the constant's name.
-     */
-    public static final String APPLICATION_INSIGHT_INVALID_TOKEN = "SAVE_SETTINGS_FAILED_INVALID_TOKEN";
-    public static final String APPLICATION_INSIGHT_INVALID_URL = "SAVE_SETTINGS_FAILED_INVALID_URL";
+    public static final String SAVE_SETTINGS_FAILED_INVALID_TOKEN = "SAVE_SETTINGS_FAILED_INVALID_TOKEN";
+    public static final String SAVE_SETTINGS_FAILED_INVALID_URL = "SAVE_SETTINGS_FAILED_INVALID_URL";
     public static final String SAVE_SETTINGS_FAILED = "SAVE_SETTINGS_FAILED";
 
     private final String message;

@@ -228,7 +228,7 @@ public class MainController {
         loggingData.setOnSucceeded(event -> ignisConnectionCallback(loggingData.getValue(), settingsTask));
         // A task that throws reports the failure and hides the progress indicator.
         final EventHandler<WorkerStateEvent> onFailed = event -> {
-            this.applicationContext.publishEvent(new SaveSettingsFailedEvent("SAVE_SETTINGS_FAILED"));
+            this.applicationContext.publishEvent(new SaveSettingsFailedEvent(SaveSettingsFailedEvent.SAVE_SETTINGS_FAILED));
             networkActivityIndicator.setVisible(false);
         };
         loggingData.setOnFailed(onFailed);
@@ -244,7 +244,7 @@ public class MainController {
                 networkActivityIndicator.setVisible(false);
                 handleEndAction();
             } else {
-                this.applicationContext.publishEvent(new SaveSettingsFailedEvent("SAVE_SETTINGS_FAILED"));
+                this.applicationContext.publishEvent(new SaveSettingsFailedEvent(SaveSettingsFailedEvent.SAVE_SETTINGS_FAILED));
                 networkActivityIndicator.setVisible(false);
             }
         }));
@@ -290,14 +290,14 @@ public class MainController {
                 // Each failure publishes its own message key. The token field is marked red only
                 // for an invalid token or an unreachable server.
                 if (result.isTokenInvalidError()) {
-                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent("SAVE_SETTINGS_FAILED_INVALID_TOKEN"));
+                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent(SaveSettingsFailedEvent.SAVE_SETTINGS_FAILED_INVALID_TOKEN));
                     this.tokenSetting.getStyleClass().addFirst(RED_BORDER_STYLE_CLASS);
                 } else if (result.isUrlInvalidError()) {
-                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent("SAVE_SETTINGS_FAILED_INVALID_URL"));
+                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent(SaveSettingsFailedEvent.SAVE_SETTINGS_FAILED_INVALID_URL));
                 } else if (result.isServerError()) {
-                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent("CONNECTION_TO_RAM_FAILED"));
+                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent(SaveSettingsFailedEvent.CONNECTION_TO_RAM_FAILED));
                 } else if (result.isServerUnreachable()) {
-                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent("FAILED_TO_CONNECT_TO_SERVICE"));
+                    this.applicationContext.publishEvent(new SaveSettingsFailedEvent(SaveSettingsFailedEvent.FAILED_TO_CONNECT_TO_SERVICE));
                     this.tokenSetting.getStyleClass().addFirst(RED_BORDER_STYLE_CLASS);
                 }
             }
