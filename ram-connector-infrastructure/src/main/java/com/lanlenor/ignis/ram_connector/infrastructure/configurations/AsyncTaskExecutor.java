@@ -19,11 +19,11 @@ public class AsyncTaskExecutor extends AsyncSupportConfigurer {
     @Primary
     public Executor taskExecutor() {
         ThreadPoolTaskExecutor threadPoolTaskExecutor = new ThreadPoolTaskExecutor();
-        int numOfAvailableProcessors = getCorePoolSize();
+        int corePoolSize = getCorePoolSize();
 
-        threadPoolTaskExecutor.setCorePoolSize(numOfAvailableProcessors);
+        threadPoolTaskExecutor.setCorePoolSize(corePoolSize);
         // Max is ten times core, so 10 core threads allow up to 100.
-        threadPoolTaskExecutor.setMaxPoolSize(numOfAvailableProcessors * 10);
+        threadPoolTaskExecutor.setMaxPoolSize(corePoolSize * 10);
         // Without a queue, tasks beyond the busy core threads get new threads up to the maximum.
         threadPoolTaskExecutor.setQueueCapacity(0);
         threadPoolTaskExecutor.setThreadNamePrefix("async-task-");

@@ -64,7 +64,7 @@ public class TestParametersService {
         getTestProcedures(types),
         getTypesDto(types),
         deviceList.pressureGauges().stream()
-            .map(device -> new PressureGaugeDto(device.id(), device.name()))
+            .map(pressureGauge -> new PressureGaugeDto(pressureGauge.id(), pressureGauge.name()))
             .toList()
     );
   }

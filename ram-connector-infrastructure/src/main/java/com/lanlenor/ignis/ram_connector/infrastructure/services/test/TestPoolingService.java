@@ -39,11 +39,11 @@ public class TestPoolingService {
   public Optional<TestResult> poolResults(final TestRunIdentifier testRunIdentifier) {
     final ComposedResponse<ProtectorStatus> testStatusResponse = Retryable.of(
             () -> {
-              final ComposedResponse<ProtectorStatus> statusRequest = protectorHttpRequestService.getTestStatus();
+              final ComposedResponse<ProtectorStatus> statusResponse = protectorHttpRequestService.getTestStatus();
               // Updated on every poll and read by TestExecutionOrchestrator from another thread
               // through getCachedStatus.
-              lastStatus = statusRequest.getBody();
-              return statusRequest;
+              lastStatus = statusResponse.getBody();
+              return statusResponse;
             })
         .successIs(response -> response.getCode() != HttpStatus.OK.value() || response.getBody().isTestCompleted(testRunIdentifier))
         .every(Duration.of(1, ChronoUnit.SECONDS))

@@ -169,7 +169,7 @@ public class MainController {
             final MouseEvent event, final TextField... textFields) {
         // True when the click point lies outside the bounds of every given field.
         return Arrays.stream(textFields)
-                .noneMatch(button -> button.getBoundsInParent().contains(event.getX(), event.getY()));
+                .noneMatch(textField -> textField.getBoundsInParent().contains(event.getX(), event.getY()));
     }
 
     private void initializeFileChooser() {
@@ -314,16 +314,16 @@ public class MainController {
         try {
             // Accepts 1 to 65535 after trimming, so " 8080 " is valid while "0", "65536" and "80a"
             // are not.
-            final int integer = Integer.parseInt(port.trim());
-            return integer >= 1 && integer <= 65535;
+            final int portNumber = Integer.parseInt(port.trim());
+            return portNumber >= 1 && portNumber <= 65535;
         } catch (final NumberFormatException ignored) {
             return false;
         }
     }
 
-    private boolean isPropertyValid(final String urlAddress) {
+    private boolean isPropertyValid(final String value) {
         // Null, empty and whitespace-only values are invalid.
-        return !Optional.ofNullable(urlAddress)
+        return !Optional.ofNullable(value)
                 .map(item -> item.trim().isBlank()).orElse(true);
     }
 
