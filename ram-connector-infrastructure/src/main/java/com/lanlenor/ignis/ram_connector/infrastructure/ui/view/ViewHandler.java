@@ -61,7 +61,7 @@ public class ViewHandler {
             // The target view is chosen each time the tray action fires, so a migration started
             // later still opens the migration view.
             case ROOT -> trayView.setUpTrayView(() -> openView(migrationService.isMigrationRunning() ? Views.MIGRATION : Views.MAIN));
-            case MIGRATION -> migrationView.showMainView(this);
+            case MIGRATION -> migrationView.showMigrationView(this);
             case MAIN -> mainView.showMainView(this);
             default -> { }
         }

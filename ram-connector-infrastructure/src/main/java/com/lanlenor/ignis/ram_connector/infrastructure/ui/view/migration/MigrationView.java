@@ -30,7 +30,7 @@ public class MigrationView {
    *
    * @param viewHandler handles the view changes
    */
-  public void showMainView(final ViewHandler viewHandler) {
+  public void showMigrationView(final ViewHandler viewHandler) {
     try {
       final ClassPathResource viewResource = new ClassPathResource("view/migration.fxml");
       final FXMLLoader fxmlLoader = new FXMLLoader(viewResource.getURL(),
